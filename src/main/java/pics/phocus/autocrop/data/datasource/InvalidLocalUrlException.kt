@@ -1,0 +1,6 @@
+package pics.phocus.autocrop.data.datasource
+
+/**
+ * Carries no message or cause; the exception type alone signals the failure.
+ */
+class InvalidLocalUrlException : Exception()

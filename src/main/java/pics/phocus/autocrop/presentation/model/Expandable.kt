@@ -1,0 +1,8 @@
+package pics.phocus.autocrop.presentation.model
+
+interface Expandable {
+    /**
+     * Implementations may leave the expanded state unchanged.
+     */
+    fun tryToggleExpanded()
+}
