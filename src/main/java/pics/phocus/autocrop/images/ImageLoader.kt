@@ -9,8 +9,7 @@ import java.util.concurrent.Future
 
 /**
  * All three loaders share the same options: target width and height default to null, and useCache
- * and lowQuality default to false. Only loadImageByUrl returns the result directly, and that
- * result is nullable. The Future variants hand back a non-null Bitmap through get().
+ * and lowQuality default to false. Only loadImageByUrl returns the result directly. The Future variants hand back a non-null Bitmap through get().
  */
 interface ImageLoader {
     /**
@@ -43,7 +42,7 @@ interface ImageLoader {
         targetHeight: Int? = null,
         useCache: Boolean = false,
         lowQuality: Boolean = false
-    ): Bitmap?
+    ): Bitmap
 
     /**
      * Start image loading process by url. Use future to obtain the result.

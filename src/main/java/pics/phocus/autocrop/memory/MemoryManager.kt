@@ -8,7 +8,7 @@ import pics.phocus.autocrop.logging.logDebug
 object MemoryManager {
     private const val BYTES_FOR_PIXEL = 4
 
-    fun getSafeSizeForAllocatedBitmap(): Int {
+    val safeSizeForAllocatedBitmap: Int get() {
         val runtime = Runtime.getRuntime()
         // totalMemory minus freeMemory is what the heap holds now. maxMemory caps how far it may
         // grow.

@@ -82,7 +82,7 @@ class BackgroundImageViewModel(
             }
             // Groups are collected first and toggled afterwards, because collapsing changes
             // itemCount and positions during the scan.
-            val allExpandedGroup = ArrayList<ExpandableGroup>()
+            val allExpandedGroup = LinkedHashSet<ExpandableGroup>()
             for (index in 0 until adapter.itemCount) {
                 logDebug("get item $index")
                 val item = adapter.getItem(index)

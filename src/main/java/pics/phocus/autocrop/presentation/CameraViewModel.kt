@@ -32,7 +32,7 @@ class CameraViewModel(
 
     private val mCameraFile = MutableLiveData<File>()
 
-    private val mPreviewImage = MutableLiveData<ByteArray>()
+    private val mPreviewImage = MutableLiveData<ByteArray?>()
 
     private val mSavePreviewAction = MutableLiveData<Unit>()
 
@@ -49,7 +49,7 @@ class CameraViewModel(
     val cameraFile: LiveData<File>
         get() = mCameraFile
 
-    val previewImage: LiveData<ByteArray>
+    val previewImage: LiveData<ByteArray?>
         get() = mPreviewImage
 
     val savePreviewAction: LiveData<Unit>
@@ -67,6 +67,8 @@ class CameraViewModel(
             0 -> 1
             else -> 0
         }
+        camera.close()
+        startCamera(0)
     }
 
     // Cycles the flash mode 0 -> 1 -> 3 -> 0
@@ -76,10 +78,10 @@ class CameraViewModel(
             0 -> 1
             1 -> 3
             else -> 0
-        }
+        }.also { camera.flashMode = it }
     }
 
-    fun setPreviewImage(data: ByteArray) {
+    fun setPreviewImage(data: ByteArray?) {
         mPreviewImage.value = data
     }
 
@@ -133,6 +135,8 @@ class CameraViewModel(
 
     @Throws(CameraAccessException::class)
     fun openCamera() {
+        camera.facing = mFacing.value!!
+        camera.flashMode = mFlashMode.value!!
         camera.open()
     }
 
@@ -146,6 +150,8 @@ class CameraViewModel(
             e.printStackTrace()
         }
     }
+
+    fun takePicture(onPicture: (ByteArray) -> Unit) = camera.takePicture(onPicture)
 
     fun setPreviewSurface(surface: Surface) {
         camera.setPreviewSurface(surface)

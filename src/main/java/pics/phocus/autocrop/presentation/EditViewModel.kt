@@ -107,9 +107,9 @@ class EditViewModel(
             val backgroundBitmap: Bitmap? = withContext(Dispatchers.Default) {
                 // Bundled resource first, falling back to the remote url
                 backgroundLoadFuture = backgroundImage.resId?.run {
-                    imageLoader.loadImageByResourceWithFuture(context, this, withCache = true, logTime = false)
-                        ?: imageLoader.loadImageByUrlWithFuture(context, backgroundImage.url, withCache = true, logTime = false)
-                } ?: imageLoader.loadImageByUrlWithFuture(context, backgroundImage.url, withCache = true, logTime = false)
+                    imageLoader.loadImageByResourceWithFuture(context, this, useCache = true)
+                        ?: imageLoader.loadImageByUrlWithFuture(context, backgroundImage.url, useCache = true)
+                } ?: imageLoader.loadImageByUrlWithFuture(context, backgroundImage.url, useCache = true)
                 if (backgroundLoadFuture != null && backgroundLoadFuture?.isCancelled == false) {
                     // Blocks this Default thread until the image is ready. Future.get throws
                     // CancellationException if the future is cancelled while waiting, and the
@@ -243,7 +243,7 @@ class EditViewModel(
             withContext(Dispatchers.Default) {
                 // Passes the Default-context scope. Cancelling maskLoadJob also cancels work the
                 // use case launches in it.
-                fetchMaskUseCase.invoke(this, userId, config.isPaid(), ::onFetchMaskProgress, ::onFetchMaskError)
+                fetchMaskUseCase.invoke(this, userId, config.isPaid, ::onFetchMaskProgress, ::onFetchMaskError)
             }
         } catch (t: CancellationException) {
             logDebug("cancel do fetch mask $t")

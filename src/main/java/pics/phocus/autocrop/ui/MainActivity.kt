@@ -38,7 +38,7 @@ class MainActivity : AppCompatActivity() {
 
         // The root layout stays hidden until the update check answers. Then either the config
         // screen opens or the shared intent is handled.
-        sourceViewModel.isNeededUpdate().observe(this, {
+        sourceViewModel.isNeededUpdate.observe(this, {
             findViewById<ConstraintLayout>(R.id.root_layout).visibility = View.VISIBLE
             if (it) {
                 // Popping up to config_fragment inclusively leaves a single config_fragment entry
@@ -50,7 +50,7 @@ class MainActivity : AppCompatActivity() {
                 processIncomingIntent()
             }
         })
-        sourceViewModel.getSourceImageSavedAction().run {
+        sourceViewModel.sourceImageSavedAction.run {
             // Earlier observers are dropped first, so each emission triggers navigateToCrop once.
             removeObservers(this@MainActivity)
             observe(this@MainActivity, {

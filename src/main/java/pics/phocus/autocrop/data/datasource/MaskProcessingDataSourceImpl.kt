@@ -34,7 +34,7 @@ class MaskProcessingDataSourceImpl(
         // Only HTTP 200 counts as completed; any other code means still pending. A null body
         // throws NullPointerException.
         return EstimatedTime(
-            isTaskCompleted = response.code() == HTTP_STATUS_CODE_COMPLETED,
+            processed = response.code() == HTTP_STATUS_CODE_COMPLETED,
             estimatedTime = response.body()!!.estimatedTime,
             inQueue = response.body()!!.inQueue
         )
@@ -48,7 +48,7 @@ class MaskProcessingDataSourceImpl(
         val response = phocusApiService.checkMask(userIdBody)
 
         return EstimatedTime(
-            isTaskCompleted = response.code() == HTTP_STATUS_CODE_COMPLETED,
+            processed = response.code() == HTTP_STATUS_CODE_COMPLETED,
             estimatedTime = response.body()!!.estimatedTime,
             inQueue = response.body()!!.inQueue
         )

@@ -93,7 +93,7 @@ class ImageCacheRepositoryImpl(
         )
         logDebug("save resized image $resizedImage")
         val resizedImageData =
-            bitmapToByteArrayConverter.convert(resizedImage, RESIZED_IMAGE_QUALITY, loadAlpha = true)
+            bitmapToByteArrayConverter.convert(resizedImage, RESIZED_IMAGE_QUALITY, format = Bitmap.CompressFormat.PNG)
         logDebug("save resized image $resizedImageData")
         imageCacheDataSource.saveImageCacheToInternalStorage(
             ImageCacheType.RESIZED,
@@ -117,6 +117,6 @@ class ImageCacheRepositoryImpl(
     }
 
     private fun clearInternalCache() {
-        safeDelete(imageCacheDataSource.getInternalImageStorageDir())
+        imageCacheDataSource.getInternalImageStorageDir().safeDelete()
     }
 }

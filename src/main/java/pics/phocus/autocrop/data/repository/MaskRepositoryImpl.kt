@@ -37,7 +37,7 @@ class MaskRepositoryImpl(
         return "local"
     }
 
-    override suspend fun processMask(userId: String, isPro: Boolean): EstimatedTime {
+    override suspend fun processMask(userId: String?, isPro: Boolean): EstimatedTime {
         // Without a processed image the mask is reported as not ready, with estimate 10.
         return if (localProcessedImage == null) {
             EstimatedTime(false, 10, false)
@@ -46,14 +46,14 @@ class MaskRepositoryImpl(
         }
     }
 
-    override suspend fun checkMask(userId: String): EstimatedTime {
+    override suspend fun checkMask(userId: String?): EstimatedTime {
         // Every call throws, so callers must take readiness from processMask.
         throw IOException("local processing")
     }
 
-    override suspend fun cancelMask(userId: String) {
+    override suspend fun cancelMask(userId: String?) {
         // No-op for local processing
     }
 
-    override fun getMaskImage(userId: String) = localProcessedImage ?: Image("file:///android_asset/test/test2.png")
+    override fun getMaskImage(userId: String?) = localProcessedImage ?: Image("file:///android_asset/test/test2.png")
 }

@@ -14,9 +14,9 @@ import pics.phocus.autocrop.domain.entity.ImageData
  * Getters return without suspending; every save and clear suspends.
  */
 interface ImageCacheRepository {
-    fun getSourceImage(): Image
-    fun getResizedImage(): Image
-    fun getCroppedImage(): Image
+    fun getSourceImage(): Image?
+    fun getResizedImage(): Image?
+    fun getCroppedImage(): Image?
     suspend fun clearImageCache(coroutineScope: CoroutineScope)
     suspend fun saveSourceImage(image: Image)
     /**

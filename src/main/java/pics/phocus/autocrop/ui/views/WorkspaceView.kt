@@ -95,13 +95,11 @@ class WorkspaceView : View, View.OnTouchListener {
   }
 
 
-  fun setBrushMode(enabled: Boolean) {
-    originalSubview.setInBrushMode(enabled)
-  }
+  var brushMode = false
+    set(enabled) { field = enabled; originalSubview.setInBrushMode(enabled) }
 
-  fun setEraserMode(enabled: Boolean) {
-    originalSubview.setErasing(enabled)
-  }
+  var eraserMode = true
+    set(enabled) { field = enabled; originalSubview.setErasing(enabled) }
 
   fun undoDrawingAction() {
     originalSubview.undoDrawingAction()
@@ -113,7 +111,7 @@ class WorkspaceView : View, View.OnTouchListener {
 
   val resultBitmap: Bitmap
     get() {
-      val maxBitmapSize = MemoryManager.getSafeSizeForAllocatedBitmap()
+      val maxBitmapSize = MemoryManager.safeSizeForAllocatedBitmap
       val (w, h) = calculateResultSize(maxBitmapSize)
       val newBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
       val c = Canvas(newBitmap)

@@ -19,8 +19,8 @@ val backgroundModule = module {
     // injection, so order here does not matter.
     single<BackgroundImageRepository> {
         BackgroundImageRepositoryImpl(
-            localDataSource = get<LocalBackgroundImageDataSource>(),
-            remoteDataSource = get<RemoteBackgroundImageDataSource>()
+            localBackgroundImageDataSource = get<LocalBackgroundImageDataSource>(),
+            remoteBackgroundImageDataSource = get<RemoteBackgroundImageDataSource>()
         )
     }
 

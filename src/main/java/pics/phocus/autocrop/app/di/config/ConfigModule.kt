@@ -15,15 +15,15 @@ import pics.phocus.autocrop.domain.repository.ConfigRepository
 val configModule = module {
     single<Config> {
         Config(
-            isDebuggable = false,
-            isSupportUnlockedByDefault = false,
-            buildVersionCode = 800000024,
-            buildVersionName = "4.0.5",
-            adFreeApplicationId = "pics.phocus.autocrop.paid",
-            supportedApplicationId = "pics.phocus.autocrop.free",
-            previewAutoCropWithProvidedCorners = false,
+            isDebug = false,
+            isPaid = false,
+            versionCode = 800000024,
+            versionName = "4.0.5",
+            paidApplicationId = "pics.phocus.autocrop.paid",
+            applicationId = "pics.phocus.autocrop.free",
+            releaseLogging = false,
         )
     }
     single<ConfigDataSource> { ConfigDataSourceImpl(configApiService = get()) }
-    single<ConfigRepository> { ConfigRepositoryImpl(dataSource = get()) }
+    single<ConfigRepository> { ConfigRepositoryImpl(configDataSource = get()) }
 }

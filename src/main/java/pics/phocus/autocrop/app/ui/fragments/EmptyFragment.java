@@ -5,9 +5,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.l.a.h_2;
+import androidx.fragment.app.Fragment;
 
-import g.d.b.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -17,20 +17,20 @@ import pics.phocus.autocrop.free.R;
  * A fragment that only shows the empty layout.
  */
 
-public final class EmptyFragment extends h_2 {
+public final class EmptyFragment extends Fragment {
    @Override
-   public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       if (inflater != null) {
          return inflater.inflate(R.layout.fragment_empty, container, false);
       } else {
-         i_2.a("inflater");
+         Intrinsics.checkNotNullParameter(inflater, "inflater");
          throw null;
       }
    }
 
    @Override
-   public void U() {
-      E = true;
+   public void onDestroyView() {
+      super.onDestroyView();
       // Clearing the cache makes later lookups query views again instead of returning ones stored
       // earlier.
       this.clearFindViewByIdCache();

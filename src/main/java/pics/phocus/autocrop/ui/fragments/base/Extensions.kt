@@ -7,7 +7,7 @@ import androidx.core.graphics.drawable.DrawableCompat
 import pics.phocus.autocrop.ui.R
 
 fun Menu.applyTheme(context: Context) {
-    for (i in 0 until size) {
+    for (i in 0 until size()) {
         val menuItem = getItem(i)
         menuItem.icon?.let { icon ->
             val colored = DrawableCompat.wrap(icon)

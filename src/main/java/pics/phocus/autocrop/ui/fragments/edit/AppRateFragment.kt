@@ -14,6 +14,7 @@ import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.google.android.play.core.review.ReviewManager
 import org.koin.android.ext.android.inject
+import org.koin.androidx.viewmodel.ViewModelOwner
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import pics.phocus.autocrop.analytics.AnalyticsEvent
 import pics.phocus.autocrop.analytics.AnalyticsManager
@@ -25,8 +26,8 @@ import pics.phocus.autocrop.ui.R
 
 class AppRateFragment : Fragment() {
     // Shared with the grandparent fragment's view model store
-    private val editViewModel: EditViewModel by sharedViewModel(from = {
-        requireParentFragment().requireParentFragment()
+    private val editViewModel: EditViewModel by sharedViewModel(owner = {
+        ViewModelOwner.fromAny(requireParentFragment().requireParentFragment())
     })
     private val analyticsManager: AnalyticsManager by inject()
     private val reviewManager: ReviewManager by inject()

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.xwray.groupie.ExpandableGroup
 import org.koin.android.ext.android.inject
+import org.koin.androidx.viewmodel.ViewModelOwner
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.core.qualifier.named
 import pics.phocus.autocrop.ui.R
@@ -36,7 +37,7 @@ class BackgroundListFragment : Fragment() {
      * Scoped to the grandparent fragment, so the adapter, its items and the saved scroll state
      * outlive this fragment's view and are shared with other fragments under the same grandparent.
      */
-    private val backgroundImageViewModel: BackgroundImageViewModel by sharedViewModel(from = { requireParentFragment().requireParentFragment() })
+    private val backgroundImageViewModel: BackgroundImageViewModel by sharedViewModel(owner = { ViewModelOwner.fromAny(requireParentFragment().requireParentFragment()) })
     private val analyticsManager: AnalyticsManager by inject()
     private val imageDisplayer: ImageDisplayer by inject()
 
@@ -83,13 +84,13 @@ class BackgroundListFragment : Fragment() {
         // second one.
         covers.removeObservers(this@BackgroundListFragment)
         covers.observe(this@BackgroundListFragment, Observer { items ->
-            if (!backgroundImageViewModel.isInitialized) {
+            if (!backgroundImageViewModel.isInitialized()) {
                 backgroundImageViewModel.addItem(ClearBackgroundItem { clearBackgroundImage() })
                 backgroundImageViewModel.addItem(GetFromGalleryItem { openExternalGallery() })
 
                 val groups = items.map { item ->
                     ExpandableGroup(CoverPictureItem(imageDisplayer, item, ::onClickCoverItem)).apply {
-                        addAll(item.children.map { child ->
+                        addAll(item.urls.map { child ->
                             PictureItem(imageDisplayer, child) { image ->
                                 logDebug("Click picture item $image")
                                 adInterstitialBackground.showAd(requireActivity())

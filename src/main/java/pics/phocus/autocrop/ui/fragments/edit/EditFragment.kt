@@ -619,7 +619,7 @@ class EditFragment : Fragment() {
         }
 
         buttonsAdapter.apply {
-            items = createButtonsList()
+            setItems(createButtonsList())
         }
 
         requireView().loading_progress_bar?.indeterminateDrawable?.run {

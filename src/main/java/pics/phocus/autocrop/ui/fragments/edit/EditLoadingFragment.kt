@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.navigation.Navigation
 import org.koin.android.ext.android.inject
+import org.koin.androidx.viewmodel.ViewModelOwner
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import pics.phocus.autocrop.analytics.AnalyticsManager
 import pics.phocus.autocrop.presentation.EditViewModel
@@ -23,7 +24,7 @@ class EditLoadingFragment : Fragment() {
      * Resolved from the grandparent fragment, so this instance is shared with sibling fragments
      * under that same ancestor. Both parent levels must exist when it is first read.
      */
-    private val editViewModel by sharedViewModel<EditViewModel>(from = { requireParentFragment().requireParentFragment() })
+    private val editViewModel by sharedViewModel<EditViewModel>(owner = { ViewModelOwner.fromAny(requireParentFragment().requireParentFragment()) })
 
     override fun onAttach(context: Context) {
         bindEditViewModel()

@@ -15,6 +15,7 @@ import androidx.appcompat.widget.AppCompatSeekBar
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import org.koin.android.ext.android.inject
+import org.koin.androidx.viewmodel.ViewModelOwner
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import pics.phocus.autocrop.analytics.AnalyticsManager
 import pics.phocus.autocrop.presentation.EditSettingsViewModel
@@ -28,7 +29,7 @@ class EditSettingsFragment : Fragment() {
      * Taken from the grandparent fragment, so brush size and eraser state are shared with the
      * other edit fragments under that ancestor.
      */
-    private val editSettingsViewModel by sharedViewModel<EditSettingsViewModel>(from = { requireParentFragment().requireParentFragment() })
+    private val editSettingsViewModel by sharedViewModel<EditSettingsViewModel>(owner = { ViewModelOwner.fromAny(requireParentFragment().requireParentFragment()) })
 
     override fun onAttach(context: Context) {
         bindEditSettingsViewModel()

@@ -11,6 +11,7 @@ import androidx.appcompat.widget.AppCompatSeekBar
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import org.koin.android.ext.android.inject
+import org.koin.androidx.viewmodel.ViewModelOwner
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import pics.phocus.autocrop.analytics.AnalyticsManager
 import pics.phocus.autocrop.presentation.MaskSettingsViewModel
@@ -22,7 +23,7 @@ class MaskSettingsFragment : Fragment() {
    * Scoped to the grandparent fragment so that sibling editor panels share one instance; throws
    * unless this fragment is nested two levels deep.
    */
-  private val maskSettingsViewModel: MaskSettingsViewModel by sharedViewModel(from = { requireParentFragment().requireParentFragment() })
+  private val maskSettingsViewModel: MaskSettingsViewModel by sharedViewModel(owner = { ViewModelOwner.fromAny(requireParentFragment().requireParentFragment()) })
 
   private val analyticsManager: AnalyticsManager by inject()
 

@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import org.koin.android.ext.android.inject
+import org.koin.androidx.viewmodel.ViewModelOwner
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import pics.phocus.autocrop.analytics.AnalyticsManager
 import pics.phocus.autocrop.presentation.RatioViewModel
@@ -22,7 +23,7 @@ class RatioFragment : Fragment() {
    * Shared with the grandparent fragment, so the chosen ratio is visible to the other panels using
    * the same view model.
    */
-  private val ratioViewModel: RatioViewModel by sharedViewModel(from = { requireParentFragment().requireParentFragment() })
+  private val ratioViewModel: RatioViewModel by sharedViewModel(owner = { ViewModelOwner.fromAny(requireParentFragment().requireParentFragment()) })
 
   private val analyticsManager: AnalyticsManager by inject()
   /**

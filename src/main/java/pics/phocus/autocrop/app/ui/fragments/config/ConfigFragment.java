@@ -9,17 +9,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.l.a.h_2;
-import b.x.O;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.button.MaterialButton;
 
-import crop.core.common.ViewIds;
-import crop.core.common.app.analytics.AnalyticsManager;
-import crop.core.common.app.analytics.AnalyticsManagerImpl;
-import crop.core.common.app.ui.fragments.config.UpdateButtonClickListener;
+import org.koin.java.KoinJavaComponent;
 
-import g.d.b.i_2;
+import pics.phocus.autocrop.analytics.AnalyticsManager;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -29,54 +27,43 @@ import pics.phocus.autocrop.free.R;
  * Shows the config layout with an update button that opens the app's store listing.
  */
 
-public final class ConfigFragment extends h_2 implements d.a.a.a_2 {
-   public d.a.b_2<h_2> fragmentInjector;
+public final class ConfigFragment extends Fragment {
 
    public AnalyticsManager analyticsManager;
 
    @Override
-   public d.a.a_2<h_2> d() {
-      d.a.b_2<h_2> injector = this.fragmentInjector;
-      if (injector == null) {
-         i_2.b("fragmentInjector");
-         throw null;
-      }
-      return injector;
-   }
-
-   @Override
-   public void a(Context context) {
-      // A null context ends in a thrown exception. O.a(this) runs before super.a(context).
+   public void onAttach(Context context) {
+      // A null context ends in a thrown exception. Koin injects before super.onAttach(context).
       if (context != null) {
-         O.a(this);
-         super.a(context);
+         analyticsManager = KoinJavaComponent.get(AnalyticsManager.class);
+         super.onAttach(context);
       } else {
-         i_2.a("context");
+         Intrinsics.checkNotNullParameter(context, "context");
          throw null;
       }
    }
 
    @Override
-   public void b(Bundle savedInstanceState) {
-      E = true;
-      ((MaterialButton) this.findCachedView(ViewIds.button_update)).setOnClickListener(new UpdateButtonClickListener(this));
+   public void onViewCreated(View view, Bundle savedInstanceState) {
+      super.onViewCreated(view, savedInstanceState);
+      ((MaterialButton) this.findCachedView(R.id.button_update)).setOnClickListener(v -> onUpdateButtonClicked(this));
    }
 
    @Override
-   public void X() {
-      E = true;
+   public void onResume() {
+      super.onResume();
       AnalyticsManager analyticsManager = this.analyticsManager;
       if (analyticsManager == null) {
-         i_2.b("analyticsManager");
+         Intrinsics.throwUninitializedPropertyAccessException("analyticsManager");
          throw null;
       }
 
-      ((AnalyticsManagerImpl) analyticsManager).trackScreen(this);
+      analyticsManager.logScreen(this);
    }
 
    @Override
-   public void U() {
-      E = true;
+   public void onDestroyView() {
+      super.onDestroyView();
       this.clearFindViewByIdCache();
    }
 
@@ -88,20 +75,20 @@ public final class ConfigFragment extends h_2 implements d.a.a.a_2 {
       try {
          // The market URI is tried first. An ActivityNotFoundException switches to the https
          // listing, and an exception from that second call is not caught here.
-         this.a(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=YOUR_APP_ID")));
+         startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + requireContext().getPackageName())));
       } catch (ActivityNotFoundException e) {
          // No store app is installed, so the listing is opened in the browser
-         this.a(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=YOUR_APP_ID")));
+         startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + requireContext().getPackageName())));
       }
 
    }
 
    @Override
-   public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       if (inflater != null) {
          return inflater.inflate(R.layout.fragment_config, container, false);
       } else {
-         i_2.a("inflater");
+         Intrinsics.checkNotNullParameter(inflater, "inflater");
          throw null;
       }
    }
@@ -109,7 +96,7 @@ public final class ConfigFragment extends h_2 implements d.a.a.a_2 {
    public HashMap findViewCache;
 
    /**
-    * Returns null without caching when G() has no view. Otherwise the lookup result, even a null
+    * Returns null without caching when getView() has no view. Otherwise the lookup result, even a null
     * one, is stored.
     */
    public View findCachedView(int viewId) {
@@ -118,7 +105,7 @@ public final class ConfigFragment extends h_2 implements d.a.a.a_2 {
       }
       View view = (View) findViewCache.get(viewId);
       if (view == null) {
-         View rootView = G();
+         View rootView = getView();
          if (rootView == null) {
             return null;
          }
@@ -129,7 +116,7 @@ public final class ConfigFragment extends h_2 implements d.a.a.a_2 {
    }
 
    /**
-    * Called from U() so that lookups made after a new view is created do not return stale entries.
+    * Called from onDestroyView() so that lookups made after a new view is created do not return stale entries.
     */
    public void clearFindViewByIdCache() {
       HashMap cache = this.findViewCache;

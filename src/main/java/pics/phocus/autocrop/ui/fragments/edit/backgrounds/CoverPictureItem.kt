@@ -47,10 +47,10 @@ class CoverPictureItem(
             // row and once as its Expandable.
             onClick(position, this, this)
         }
-        holder.itemView.image_view.contentDescription = "Backgrounds ${coverImage.displayedName}"
-        holder.itemView.label.text = coverImage.displayedName
+        holder.itemView.image_view.contentDescription = "Backgrounds ${coverImage.id}"
+        holder.itemView.label.text = coverImage.id
 
-        imageDisplayer.displayImageByResource(coverImage.thumbResId, holder.itemView.image_view)
+        imageDisplayer.displayImageByResource(coverImage.coverUrlRes, holder.itemView.image_view)
     }
 
     // Binding is done in the payloads overload

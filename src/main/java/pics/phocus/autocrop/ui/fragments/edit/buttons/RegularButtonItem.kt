@@ -10,8 +10,8 @@ import pics.phocus.autocrop.presentation.edit.EditMode
  * matches.
  */
 class RegularButtonItem(
-    @DrawableRes val iconResId: Int,
+    @DrawableRes val image: Int,
     val editMode: EditMode,
-    @StringRes val contentDescriptionResId: Int,
-    val onClick: () -> Unit
+    @StringRes val description: Int,
+    val action: () -> Unit
 ) : BaseButtonItem(REGULAR_BUTTON_VIEW_TYPE)

@@ -18,12 +18,12 @@ class RegularButtonViewHolder(parent: ViewGroup) :
         }
 
         // Setting the listener on each bind replaces the one left by the recycled item.
-        itemView.findViewById<AppCompatImageButton>(R.id.image_button).setOnClickListener { item.onClick() }
+        itemView.findViewById<AppCompatImageButton>(R.id.image_button).setOnClickListener { item.action() }
         itemView.findViewById<AppCompatImageButton>(R.id.image_button).contentDescription =
-            itemView.context.getString(item.contentDescriptionResId)
+            itemView.context.getString(item.description)
 
         itemView.findViewById<AppCompatImageButton>(R.id.image_button)
-            .setImageResource(item.iconResId)
+            .setImageResource(item.image)
 
         // The color is set on every bind, so a reused holder never keeps an old highlight.
         itemView.findViewById<MaterialCardView>(R.id.button_item_view).setCardBackgroundColor(

@@ -148,7 +148,7 @@ class CameraFragment : Fragment() {
      * authority string must match the FileProvider declared for the app, or getUriForFile throws.
      */
     private fun saveSourceImageUri() {
-        val cameraFile = cameraViewModel.getCameraFile().value ?: throw Exception("Camera file is null")
+        val cameraFile = cameraViewModel.cameraFile.value ?: throw Exception("Camera file is null")
         val uri = FileProvider.getUriForFile(requireContext(), resources.getString(R.string.fileprovider), cameraFile)
         sourceViewModel.saveSourceImageUri(uri)
     }
@@ -229,7 +229,7 @@ class CameraFragment : Fragment() {
     }
 
     private fun bindViewModels() {
-        cameraViewModel.getFlashMode().let { liveData ->
+        cameraViewModel.flashMode.let { liveData ->
             Observer<Int> {
             }.let { observer ->
                 liveData.removeObservers(this)
@@ -237,7 +237,7 @@ class CameraFragment : Fragment() {
             }
         }
 
-        cameraViewModel.getFacing().let { liveData ->
+        cameraViewModel.facing.let { liveData ->
             Observer<Int> {
             }.let { observer ->
                 liveData.removeObservers(this)
@@ -245,7 +245,7 @@ class CameraFragment : Fragment() {
             }
         }
 
-        cameraViewModel.getPreviewImage().let { liveData ->
+        cameraViewModel.previewImage.let { liveData ->
             Observer<ByteArray?> {
                 onSetPreviewImage(it)
             }.let { observer ->
@@ -254,7 +254,7 @@ class CameraFragment : Fragment() {
             }
         }
 
-        cameraViewModel.getSavePreviewAction().let { liveData ->
+        cameraViewModel.savePreviewAction.let { liveData ->
             Observer<Unit> {
                 handleSavePreview()
             }.let { observer ->
@@ -263,7 +263,7 @@ class CameraFragment : Fragment() {
             }
         }
 
-        cameraViewModel.getSavePreviewError().let { liveData ->
+        cameraViewModel.savePreviewError.let { liveData ->
             Observer<Throwable> {
                 handleSavePreviewError(it)
             }.let { observer ->
@@ -316,6 +316,7 @@ class CameraFragment : Fragment() {
 
     private fun handleCameraShot() {
         requireView().button_camera_shot.let { Animator.tap(it) }
+        cameraViewModel.takePicture(::handleTakePicture)
     }
 
     private fun handleCameraSwitch() {

@@ -1,0 +1,3 @@
+package pics.phocus.autocrop.data.model
+
+data class ImageCache(val key: String, val url: String)

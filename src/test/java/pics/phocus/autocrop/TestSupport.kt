@@ -1,0 +1,34 @@
+package pics.phocus.autocrop
+
+import android.os.Looper
+import com.sun.net.httpserver.HttpServer
+import org.koin.core.context.stopKoin
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.net.InetSocketAddress
+
+/** Runs the main looper until [condition] holds, letting background work finish. */
+fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        Thread.sleep(20)
+    }
+    throw AssertionError("condition not met in $timeoutMs ms")
+}
+
+/** The config server (R.string.config_base_url) serving the files of [dir] on this machine. */
+fun startConfigServer(dir: File): HttpServer =
+    HttpServer.create(InetSocketAddress("127.0.0.1", 8765), 0).apply {
+        createContext("/") { exchange ->
+            val file = File(dir, exchange.requestURI.path.trimStart('/'))
+            val body = if (file.isFile) file.readBytes() else ByteArray(0)
+            exchange.sendResponseHeaders(if (file.isFile) 200 else 404, if (body.isEmpty()) -1 else body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+        }
+        start()
+    }
+
+/** Koin is global: each Robolectric test starts a new App, so the last one is stopped. */
+fun resetApp() = stopKoin()
