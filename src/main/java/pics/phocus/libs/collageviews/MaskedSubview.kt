@@ -46,7 +46,7 @@ class MaskedSubview(
     private val srcInPaint = Paint(Paint.FILTER_BITMAP_FLAG).apply {
         xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_IN)
     }
-    private val progressPaint = Paint().apply { color = 0x66FFFFFF }
+    private val progressPaint = Paint().apply { color = Color.WHITE }
 
     fun setInBrushMode(enabled: Boolean) {
         isInBrushMode = enabled
@@ -113,11 +113,12 @@ class MaskedSubview(
         val matrix = matrixTouchListener.matrix
         val progress = animator?.let { it.animatedValue as? Float ?: 0f }
         if (progress != null) {
-            // While the mask loads, a translucent veil grows and shrinks over the original.
+            // While the mask loads, a white veil over the original pulses between light and dense.
             canvas.drawBitmap(original, matrix, bitmapPaint)
+            progressPaint.alpha = (60 + 120 * progress).toInt()
             canvas.save()
             canvas.concat(matrix)
-            canvas.drawRect(0f, 0f, original.width.toFloat(), original.height * progress, progressPaint)
+            canvas.drawRect(0f, 0f, original.width.toFloat(), original.height.toFloat(), progressPaint)
             canvas.restore()
         } else {
             composite?.let { canvas.drawBitmap(it, matrix, bitmapPaint) }

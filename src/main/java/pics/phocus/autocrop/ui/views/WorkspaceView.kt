@@ -138,7 +138,7 @@ class WorkspaceView : View, View.OnTouchListener {
     } else {
       // With a background, the view is narrower than the background's view size when this holds,
       // so that height is kept; e.g. view ratio 0.5625 against 1.5 keeps the height.
-      if (aspectRatio < backgroundSubview.matrixTouchListener.viewWidth /
+      if (aspectRatio < backgroundSubview.matrixTouchListener.viewWidth.toFloat() /
         backgroundSubview.matrixTouchListener.viewHeight
       ) {
         val newHeight = backgroundSubview.matrixTouchListener.viewHeight.toInt()
