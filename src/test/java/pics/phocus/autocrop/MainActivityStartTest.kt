@@ -22,14 +22,18 @@ class MainActivityStartTest {
     @After fun tearDown() = resetApp()
 
     private fun startWithConfig(configJson: String?): Pair<MainActivity, Int> {
+        var served = configJson == null
         val server = configJson?.let {
             folder.newFile("config.json").writeText(it)
-            startConfigServer(folder.root)
+            startConfigServer(folder.root) { served = true }
         }
         try {
             val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
             val root = activity.findViewById<View>(R.id.root_layout)
-            waitFor { root.visibility == View.VISIBLE }
+            waitFor { root.visibility == View.VISIBLE && served }
+            // The answer arrives after the first (false) value; give it time to be handled.
+            val end = System.currentTimeMillis() + 500
+            waitFor { System.currentTimeMillis() > end }
             val nav = Navigation.findNavController(activity, R.id.nav_host_fragment)
             return activity to nav.currentDestination!!.id
         } finally {

@@ -19,13 +19,14 @@ fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) {
 }
 
 /** The config server (R.string.config_base_url) serving the files of [dir] on this machine. */
-fun startConfigServer(dir: File): HttpServer =
+fun startConfigServer(dir: File, onServed: () -> Unit = {}): HttpServer =
     HttpServer.create(InetSocketAddress("127.0.0.1", 8765), 0).apply {
         createContext("/") { exchange ->
             val file = File(dir, exchange.requestURI.path.trimStart('/'))
             val body = if (file.isFile) file.readBytes() else ByteArray(0)
             exchange.sendResponseHeaders(if (file.isFile) 200 else 404, if (body.isEmpty()) -1 else body.size.toLong())
             exchange.responseBody.use { it.write(body) }
+            onServed()
         }
         start()
     }
