@@ -231,17 +231,7 @@ class EditFragment : Fragment() {
         } else {
             Log.d("MYTAGGY", "dont have permission")
 
-            val albumDir = getPublicAlbumStorageDir("Background Changer") // HARDCODE
-            val newFile = File(albumDir, savedFile.name)
-
-            savedFile.copyTo(newFile)
-            scanFile(requireContext(), newFile.path)
-
-            requireView().workspace_container?.let { container ->
-                Snackbar.make(container, "Image saved in ${newFile.path}", Snackbar.LENGTH_SHORT).show()
-            }
-
-            // Kept so continueSavingResult can repeat the copy once the permission result arrives.
+            // Kept so continueSavingResult can make the copy once the permission is granted.
             this@EditFragment.savedFile = savedFile
         }
     }
