@@ -1,6 +1,7 @@
 package pics.phocus.autocrop
 
 import android.os.Looper
+import androidx.core.content.FileProvider
 import com.sun.net.httpserver.HttpServer
 import org.koin.core.context.stopKoin
 import org.robolectric.Shadows.shadowOf
@@ -31,5 +32,11 @@ fun startConfigServer(dir: File, onServed: () -> Unit = {}): HttpServer =
         start()
     }
 
-/** Koin is global: each Robolectric test starts a new App, so the last one is stopped. */
-fun resetApp() = stopKoin()
+/**
+ * Koin is global: each Robolectric test starts a new App, so the last one is stopped. FileProvider
+ * keeps its roots in a static cache, while each test has its own files folder.
+ */
+fun resetApp() {
+    stopKoin()
+    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+}

@@ -11,7 +11,6 @@ import android.net.Uri
 import android.os.Environment
 import android.view.View
 import android.widget.TextView
-import androidx.core.content.FileProvider
 import androidx.navigation.Navigation
 import androidx.recyclerview.widget.RecyclerView
 import kotlinx.coroutines.runBlocking
@@ -59,8 +58,6 @@ class SaveShareRateTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         // The gallery's read request was answered before; a pending one would take edit's answer.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
-        // FileProvider keeps its roots in a static cache, while each test has its own files folder.
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitFor { activity.findViewById<View>(R.id.root_layout).visibility == View.VISIBLE }
         val photo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).apply {
