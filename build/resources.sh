@@ -33,7 +33,7 @@ done
 app_packages=pics.phocus.autocrop.ui:pics.phocus.autocrop.data:pics.phocus.autocrop.free
 extra=$(IFS=:; echo "$app_packages:${packages[*]}")
 aapt package -f -m --auto-add-overlay --min-sdk-version 21 --target-sdk-version 29 \
-  -M src/main/AndroidManifest.xml -I "$framework_res" -S src/main/res "${libres[@]}" \
+  -M src/main/AndroidManifest.xml -I "$framework_res" -S src/main/res -A src/main/assets "${libres[@]}" \
   -J $t/generated-sources/r -F $t/resources.ap_ --extra-packages "$extra"
 # Comments make the R files five times larger.
 find $t/generated-sources/r -name R.java -exec perl -0pi -e 's#/\*.*?\*/##gs; s#[ \t]*//[^\n]*##g' {} +

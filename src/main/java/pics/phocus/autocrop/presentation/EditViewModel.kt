@@ -201,9 +201,13 @@ class EditViewModel(
                     }
                     onUploadComplete(userId)
                 }
+            } catch (e: CancellationException) {
+                // A cancel is an IllegalStateException too; it is no upload error.
+                throw e
             } catch (e: IllegalStateException) {
                 onUploadError(e)
-            } catch (e: IOException) {
+            } catch (e: Exception) {
+                // An unreadable image (loader or decoder failure) ends as an upload error too.
                 onUploadError(e)
             }
         } catch (t: CancellationException) {

@@ -38,8 +38,9 @@ class MaskRepositoryImpl(
     }
 
     override suspend fun processMask(userId: String?, isPro: Boolean): EstimatedTime {
-        // Without a processed image the mask is reported as not ready, with estimate 10.
-        return if (localProcessedImage == null) {
+        // Without a processed image (none, or one without url when the model was refused) the
+        // mask is reported as not ready, with estimate 10.
+        return if (localProcessedImage?.url == null) {
             EstimatedTime(false, 10, false)
         } else {
             EstimatedTime(true, 0, false)
