@@ -2,6 +2,7 @@ package pics.phocus.autocrop
 
 import android.os.Looper
 import androidx.core.content.FileProvider
+import com.bumptech.glide.Glide
 import com.sun.net.httpserver.HttpServer
 import org.koin.core.context.stopKoin
 import org.robolectric.Shadows.shadowOf
@@ -33,10 +34,12 @@ fun startConfigServer(dir: File, onServed: () -> Unit = {}): HttpServer =
     }
 
 /**
- * Koin is global: each Robolectric test starts a new App, so the last one is stopped. FileProvider
- * keeps its roots in a static cache, while each test has its own files folder.
+ * Koin is global: each Robolectric test starts a new App, so the last one is stopped; so is Glide,
+ * whose bitmap pool would outlive it. FileProvider keeps its roots in a static cache, while each
+ * test has its own files folder.
  */
 fun resetApp() {
     stopKoin()
+    Glide.tearDown()
     (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
 }

@@ -61,7 +61,7 @@ class WorkspaceTest {
         Canvas(this).drawCircle(100f, 100f, 60f, Paint().apply { this.color = Color.RED })
     }
 
-    /** The edit screen on a cropped disc; if the app's mask job brings no mask, the disc's mask is shown. */
+    /** The edit screen on a cropped disc, with the mask the app computed for it. */
     private fun openEdit() {
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitFor { activity.findViewById<View>(R.id.root_layout).visibility == View.VISIBLE }
@@ -70,7 +70,7 @@ class WorkspaceTest {
         Navigation.findNavController(activity, R.id.nav_host_fragment).navigate(R.id.edit_fragment)
         waitFor(30_000) { activity.findViewById<WorkspaceView>(R.id.workspace_view)?.originalBitmap != null }
         ws = activity.findViewById(R.id.workspace_view)
-        try { waitFor { ws.maskBitmap != null } } catch (e: AssertionError) { ws.maskBitmap = disc(Color.TRANSPARENT) }
+        waitFor { ws.maskBitmap != null }
     }
 
     /** A workspace alone, 720 x 828, showing the disc. */

@@ -179,8 +179,9 @@ class WorkspaceView : View, View.OnTouchListener {
       originalSubview.scaleToFit(
         getWidth(), getHeight(), ImageView.ScaleType.FIT_CENTER
       )
-      // The animation starts only when a bitmap is set; setting a mask stops it.
-      if (bitmap != null) {
+      // The animation starts only when a bitmap is set and no mask is there yet; setting a mask
+      // stops it.
+      if (bitmap != null && maskBitmap == null) {
         originalSubview.startAnimation()
       }
     }
