@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Android build step run by Maven (pom.xml, generate-sources): unpacks the AARs that Maven copied to
-# target/aar, puts their classes on the class path, compiles the app's res/ with the AARs' res/ by
-# Debian's aapt into target/resources.ap_ and R classes, and writes Robolectric's test config.
+# target/aar, puts their classes on the class path, compiles the app's res/ with the AARs' res/ and
+# the assets by Debian's aapt into target/resources.ap_ (where Robolectric reads assets too) and R
+# classes, and writes Robolectric's test config.
 set -euo pipefail
 framework_res=$1
 t=target
@@ -41,6 +42,5 @@ find $t/generated-sources/r -name R.java -exec perl -0pi -e 's#/\*.*?\*/##gs; s#
 cat > $t/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$t/resources.ap_
-android_merged_assets=$PWD/src/main/assets
 android_custom_package=pics.phocus.autocrop
 PROPS
