@@ -6,4 +6,4 @@ cd "$(dirname "$0")"
 python3 -m http.server 8765 --bind 127.0.0.1 --directory stubs/server >/dev/null 2>&1 &
 server=$!
 trap 'kill $server' EXIT
-mvn -B -q test -Dtest=Launch -Dsurefire.failIfNoSpecifiedTests=false | grep -v '^\s*$' || true
+mvn -B -q -Dstyle.color=never test -Dtest=Launch -Dsurefire.failIfNoSpecifiedTests=false | grep -v '^\s*$' || true
