@@ -95,11 +95,7 @@ class GalleryTest {
         return file
     }
 
-    private fun start(intent: Intent = Intent(Intent.ACTION_MAIN)): MainActivity {
-        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-        waitFor { activity.findViewById<View>(R.id.root_layout).visibility == View.VISIBLE }
-        return activity
-    }
+    private fun start(intent: Intent = Intent(Intent.ACTION_MAIN)) = startApp(intent)
 
     private fun grantRead() = shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE)
 

@@ -1,11 +1,20 @@
 package pics.phocus.autocrop
 
+import android.content.Intent
 import android.os.Looper
+import android.view.View
+import androidx.navigation.Navigation
 import androidx.core.content.FileProvider
 import com.bumptech.glide.Glide
 import com.sun.net.httpserver.HttpServer
+import kotlinx.coroutines.runBlocking
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import pics.phocus.autocrop.domain.entity.ImageData
+import pics.phocus.autocrop.domain.repository.ImageCacheRepository
+import pics.phocus.autocrop.ui.MainActivity
 import java.io.File
 import java.net.InetSocketAddress
 
@@ -18,6 +27,18 @@ fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) {
         Thread.sleep(20)
     }
     throw AssertionError("condition not met in $timeoutMs ms")
+}
+
+/** Starts MainActivity with [intent] and waits until the update check has shown the root layout. */
+fun startApp(intent: Intent? = null): MainActivity =
+    Robolectric.buildActivity(MainActivity::class.java, intent).setup().get().also { activity ->
+        waitFor { activity.findViewById<View>(R.id.root_layout).visibility == View.VISIBLE }
+    }
+
+/** Saves [cropped] as CropViewModel does, then opens edit as its Next does. */
+fun openEdit(activity: MainActivity, cropped: ByteArray) {
+    runBlocking { GlobalContext.get().get<ImageCacheRepository>().saveCroppedImage(ImageData(cropped)) }
+    Navigation.findNavController(activity, R.id.nav_host_fragment).navigate(R.id.edit_fragment)
 }
 
 /** The config server (R.string.config_base_url) serving the files of [dir] on this machine. */

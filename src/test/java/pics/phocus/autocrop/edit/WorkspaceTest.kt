@@ -16,33 +16,29 @@ import android.view.View
 import android.view.View.MeasureSpec
 import android.widget.SeekBar
 import androidx.core.view.children
-import androidx.navigation.Navigation
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import java.io.ByteArrayOutputStream
 import kotlin.math.PI
 import kotlin.math.cos
 import kotlin.math.sin
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import pics.phocus.autocrop.R
-import pics.phocus.autocrop.domain.entity.ImageData
-import pics.phocus.autocrop.domain.repository.ImageCacheRepository
 import pics.phocus.autocrop.presentation.edit.Ratio
 import pics.phocus.autocrop.resetApp
 import pics.phocus.autocrop.ui.MainActivity
 import pics.phocus.autocrop.ui.views.WorkspaceView
+import pics.phocus.autocrop.openEdit
+import pics.phocus.autocrop.startApp
 import pics.phocus.autocrop.waitFor
 
 /** J9-J11 on the edit screen, and the workspace's display and touch rules. */
@@ -63,11 +59,8 @@ class WorkspaceTest {
 
     /** The edit screen on a cropped disc, with the mask the app computed for it. */
     private fun openEdit() {
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitFor { activity.findViewById<View>(R.id.root_layout).visibility == View.VISIBLE }
-        val png = ByteArrayOutputStream().also { disc(Color.WHITE).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        runBlocking { GlobalContext.get().get<ImageCacheRepository>().saveCroppedImage(ImageData(png.toByteArray())) }
-        Navigation.findNavController(activity, R.id.nav_host_fragment).navigate(R.id.edit_fragment)
+        activity = startApp()
+        openEdit(activity, ByteArrayOutputStream().also { disc(Color.WHITE).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray())
         waitFor(30_000) { activity.findViewById<WorkspaceView>(R.id.workspace_view)?.originalBitmap != null }
         ws = activity.findViewById(R.id.workspace_view)
         waitFor { ws.maskBitmap != null }

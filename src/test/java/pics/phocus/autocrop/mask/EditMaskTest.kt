@@ -21,7 +21,6 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.loadKoinModules
 import org.koin.dsl.module
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -34,8 +33,9 @@ import pics.phocus.autocrop.domain.entity.ImageData
 import pics.phocus.autocrop.domain.repository.ImageCacheRepository
 import pics.phocus.autocrop.images.BitmapToByteArrayConverter
 import pics.phocus.autocrop.resetApp
-import pics.phocus.autocrop.ui.MainActivity
 import pics.phocus.autocrop.ui.views.WorkspaceView
+import pics.phocus.autocrop.openEdit
+import pics.phocus.autocrop.startApp
 import pics.phocus.autocrop.waitFor
 
 /** J7: edit makes the mask on the device from the cropped image and shows it on the workspace. */
@@ -44,11 +44,7 @@ import pics.phocus.autocrop.waitFor
 class EditMaskTest {
     @After fun tearDown() = resetApp()
 
-    private val activity by lazy {
-        Robolectric.buildActivity(MainActivity::class.java).setup().get().also { a ->
-            waitFor { a.findViewById<View>(R.id.root_layout).visibility == View.VISIBLE }
-        }
-    }
+    private val activity by lazy { startApp() }
     private val workspace get() = activity.findViewById<WorkspaceView>(R.id.workspace_view)
     private val retry get() = activity.findViewById<View>(R.id.button_retry_create_mask)
 
@@ -61,10 +57,9 @@ class EditMaskTest {
         GlobalContext.get().get<BitmapToByteArrayConverter>().convert(bitmap, 100)
     }
 
-    /** Saves the crop as CropViewModel does, then opens edit as its Next does. */
+    /** Opens edit on [cropped]; returns the top panel's controller. */
     private fun openEdit(cropped: ByteArray): NavController {
-        runBlocking { GlobalContext.get().get<ImageCacheRepository>().saveCroppedImage(ImageData(cropped)) }
-        Navigation.findNavController(activity, R.id.nav_host_fragment).navigate(R.id.edit_fragment)
+        openEdit(activity, cropped)
         shadowOf(Looper.getMainLooper()).idle()
         return Navigation.findNavController(activity, R.id.edit_top_nav_host_fragment)
     }

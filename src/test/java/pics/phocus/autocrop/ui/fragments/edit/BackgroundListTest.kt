@@ -8,20 +8,17 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.net.Uri
 import android.view.View
-import androidx.navigation.Navigation
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.xwray.groupie.GroupAdapter
 import java.io.File
 import java.time.Duration
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -31,12 +28,12 @@ import pics.phocus.autocrop.R
 import pics.phocus.autocrop.ads.AdInterstitialType
 import pics.phocus.autocrop.ads.AdManagerImpl
 import pics.phocus.autocrop.config.Config
-import pics.phocus.autocrop.domain.entity.ImageData
-import pics.phocus.autocrop.domain.repository.ImageCacheRepository
 import pics.phocus.autocrop.resetApp
 import pics.phocus.autocrop.ui.MainActivity
 import pics.phocus.autocrop.ui.fragments.edit.backgrounds.PictureItem
 import pics.phocus.autocrop.ui.views.WorkspaceView
+import pics.phocus.autocrop.openEdit
+import pics.phocus.autocrop.startApp
 import pics.phocus.autocrop.waitFor
 
 /** J8: the backgrounds panel of the edit screen. */
@@ -50,11 +47,8 @@ class BackgroundListTest {
 
     /** Opens edit with a cropped image in the cache; returns the activity once the panel lists its 7 rows. */
     private fun openEdit(): MainActivity {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitFor { activity.findViewById<View>(R.id.root_layout).visibility == View.VISIBLE }
-        val bytes = java.io.ByteArrayOutputStream().also { png(Color.RED, it) }.toByteArray()
-        runBlocking { GlobalContext.get().get<ImageCacheRepository>().saveCroppedImage(ImageData(bytes)) }
-        Navigation.findNavController(activity, R.id.nav_host_fragment).navigate(R.id.edit_fragment)
+        val activity = startApp()
+        openEdit(activity, java.io.ByteArrayOutputStream().also { png(Color.RED, it) }.toByteArray())
         waitFor { activity.findViewById<RecyclerView>(R.id.background_list)?.adapter?.itemCount == 7 }
         return activity
     }

@@ -13,7 +13,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.navigation.Navigation
 import androidx.recyclerview.widget.RecyclerView
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -24,7 +23,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.java.KoinJavaComponent
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -34,11 +32,11 @@ import org.robolectric.shadows.ShadowMediaScannerConnection
 import org.robolectric.shadows.ShadowToast
 import pics.phocus.autocrop.R
 import pics.phocus.autocrop.apprater.AppRater
-import pics.phocus.autocrop.domain.entity.ImageData
-import pics.phocus.autocrop.domain.repository.ImageCacheRepository
 import pics.phocus.autocrop.resetApp
 import pics.phocus.autocrop.ui.MainActivity
 import pics.phocus.autocrop.ui.views.WorkspaceView
+import pics.phocus.autocrop.openEdit
+import pics.phocus.autocrop.startApp
 import pics.phocus.autocrop.waitFor
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -58,15 +56,13 @@ class SaveShareRateTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         // The gallery's read request was answered before; a pending one would take edit's answer.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitFor { activity.findViewById<View>(R.id.root_layout).visibility == View.VISIBLE }
+        activity = startApp()
         val photo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).apply {
             eraseColor(Color.WHITE)
             for (x in 10 until 30) for (y in 10 until 30) setPixel(x, y, Color.RED)
         }
         val bytes = ByteArrayOutputStream().also { photo.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
-        runBlocking { koin<ImageCacheRepository>().saveCroppedImage(ImageData(bytes)) }
-        Navigation.findNavController(activity, R.id.nav_host_fragment).navigate(R.id.edit_fragment)
+        openEdit(activity, bytes)
         waitFor { activity.findViewById<WorkspaceView>(R.id.workspace_view)?.originalBitmap != null }
     }
 
