@@ -44,6 +44,9 @@ class AdInterstitialHolderImpl(
         // false is returned.
         if (interstitialAd != null && adManager.canShowInterstitial()) {
             interstitialAd?.show(activity)
+            // An interstitial shows once, so the next one is loaded in its place.
+            interstitialAd = null
+            loadAd()
             // Reset only after a show, so the next interval is counted from this ad.
             adManager.resetInterstitialTimer()
             return true

@@ -106,15 +106,17 @@ class EditViewModel(
             analyticsManager.logEvent(AnalyticsEvent.PICK_BACKGROUND, mapOf("imageId" to backgroundImage.id.toString()))
             val backgroundBitmap: Bitmap? = withContext(Dispatchers.Default) {
                 // Bundled resource first, falling back to the remote url
-                backgroundLoadFuture = backgroundImage.resId?.run {
+                // This job waits on its own future; a newer pick may replace the field meanwhile.
+                val future = backgroundImage.resId?.run {
                     imageLoader.loadImageByResourceWithFuture(context, this, useCache = true)
                         ?: imageLoader.loadImageByUrlWithFuture(context, backgroundImage.url, useCache = true)
                 } ?: imageLoader.loadImageByUrlWithFuture(context, backgroundImage.url, useCache = true)
-                if (backgroundLoadFuture != null && backgroundLoadFuture?.isCancelled == false) {
+                backgroundLoadFuture = future
+                if (future != null && !future.isCancelled) {
                     // Blocks this Default thread until the image is ready. Future.get throws
                     // CancellationException if the future is cancelled while waiting, and the
-                    // catch below receives it.
-                    backgroundLoadFuture?.get()
+                    // job then ends without posting.
+                    future.get()
                 } else {
                     // A missing or already cancelled future posts a null background rather than an
                     // error.
@@ -122,6 +124,8 @@ class EditViewModel(
                 }
             }
             mBackgroundBitmap.postValue(backgroundBitmap)
+        } catch (t: CancellationException) {
+            // A newer pick cancelled this load; it posts nothing.
         } catch (t: Exception) {
             mLoadBackgroundBitmapError.postValue(t)
         }

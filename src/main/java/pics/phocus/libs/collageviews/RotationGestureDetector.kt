@@ -36,6 +36,8 @@ class RotationGestureDetector(private val listener: OnRotationGestureListener) {
                 fY = event.getY(event.findPointerIndex(pointerIdB))
             }
             MotionEvent.ACTION_POINTER_UP -> {
+                // When pointer A lifts, pointer B stays down and takes its place.
+                if (event.getPointerId(event.actionIndex) == pointerIdA) pointerIdA = pointerIdB
                 pointerIdB = INVALID_POINTER_ID
             }
             MotionEvent.ACTION_CANCEL -> {

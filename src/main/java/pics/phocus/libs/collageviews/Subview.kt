@@ -87,9 +87,7 @@ open class Subview(
     var bitmap: Bitmap? = null
         set(value) {
             field = value
-            if (value == null) {
-                onBitmapReset()
-            } else {
+            if (value != null) {
                 // The view size is the bitmap's pixel size, not the viewport size.
                 updateViewSize(value.width, value.height)
             }

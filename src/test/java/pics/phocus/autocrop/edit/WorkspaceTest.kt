@@ -189,31 +189,34 @@ class WorkspaceTest {
     @Test fun twoFingersRotateAndScaleTheSubject() {
         ws = workspace()
         ws.maskBitmap = disc(Color.TRANSPARENT) // disc centre at (360, 414), radius 216
-        val turn = (0..10).map { i ->
+        val turn = (0..20).map { i ->
             val a = PI * i / 10
             listOf(PointF(260 - 100 * cos(a).toFloat(), 414 - 100 * sin(a).toFloat()),
                 PointF(260 + 100 * cos(a).toFloat(), 414 + 100 * sin(a).toFloat()))
         }
         touch(ws, ACTION_DOWN, turn[0][0])
         touch(ws, ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), *turn[0].toTypedArray())
-        turn.forEach { touch(ws, ACTION_MOVE, *it.toTypedArray()) }
-        // The first finger lifts and touches again before both leave.
-        touch(ws, ACTION_POINTER_UP, *turn[10].toTypedArray())
-        touch(ws, ACTION_POINTER_DOWN, *turn[10].toTypedArray())
-        touch(ws, ACTION_MOVE, *turn[10].toTypedArray())
-        touch(ws, ACTION_POINTER_UP, *turn[10].toTypedArray())
-        touch(ws, ACTION_UP, turn[10][1], ids = listOf(1))
+        turn.take(11).forEach { touch(ws, ACTION_MOVE, *it.toTypedArray()) }
         var result = ws.resultBitmap // half a turn about (260, 414) moved the disc to (160, 414)
         assertEquals(0, result.alpha(PointF(460f, 414f)))
         assertEquals(255, result.alpha(PointF(20f, 414f)))
+        // The first finger lifts and touches again, and the second half of the turn follows.
+        touch(ws, ACTION_POINTER_UP, *turn[10].toTypedArray())
+        touch(ws, ACTION_POINTER_DOWN, *turn[10].toTypedArray())
+        turn.drop(10).forEach { touch(ws, ACTION_MOVE, *it.toTypedArray()) }
+        touch(ws, ACTION_POINTER_UP, *turn[20].toTypedArray())
+        touch(ws, ACTION_UP, turn[20][1], ids = listOf(1))
+        result = ws.resultBitmap // a whole turn: back at (360, 414)
+        assertEquals(255, result.alpha(PointF(460f, 414f)))
+        assertEquals(0, result.alpha(PointF(20f, 414f)))
 
-        val spread = (0..10).map { i -> listOf(PointF(160f, 214f - 20 * i), PointF(160f, 614f + 20 * i)) }
+        val spread = (0..10).map { i -> listOf(PointF(360f, 214f - 20 * i), PointF(360f, 614f + 20 * i)) }
         touch(ws, ACTION_DOWN, spread[0][0])
         touch(ws, ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), *spread[0].toTypedArray())
         spread.forEach { touch(ws, ACTION_MOVE, *it.toTypedArray()) }
         touch(ws, ACTION_POINTER_UP, *spread[10].toTypedArray())
         touch(ws, ACTION_UP, spread[10][1], ids = listOf(1))
         result = ws.resultBitmap
-        assertEquals(255, result.alpha(PointF(460f, 414f)))
+        assertEquals(255, result.alpha(PointF(20f, 414f)))
     }
 }

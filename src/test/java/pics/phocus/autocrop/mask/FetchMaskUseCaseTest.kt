@@ -47,7 +47,7 @@ class FetchMaskUseCaseTest {
         assertEquals(progress.map { it.progress }.sorted(), progress.map { it.progress })
     }
 
-    @Test fun failuresGoToOnError() {
+    @Test(timeout = 20_000) fun failuresGoToOnError() {
         val tooMany = Repo(waiting, List(10) { waiting })
         val (masks, error) = fetch(tooMany)
         assertTrue(error is MaskProcessingFailedException)
@@ -56,5 +56,10 @@ class FetchMaskUseCaseTest {
 
         val (_, down) = fetch(Repo(waiting, emptyList()))
         assertEquals("down", down!!.message)
+
+        // Still in the queue after every check: the fetch fails and ends.
+        val inQueue = EstimatedTime(false, 1, true)
+        val (_, stuck) = fetch(Repo(inQueue, List(50) { inQueue }))
+        assertTrue(stuck is MaskProcessingFailedException)
     }
 }

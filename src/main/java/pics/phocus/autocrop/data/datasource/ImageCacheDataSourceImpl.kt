@@ -99,8 +99,8 @@ class ImageCacheDataSourceImpl(
 
     override suspend fun saveResultImage(bitmap: Bitmap): File {
         val file = getExternalImageStorageDir()
-        // Example: 5 March at 2:07:09 gives pic_0503_020709.png.
-        val timeStamp = SimpleDateFormat("ddMM_hhmmss", Locale.getDefault()).format(Date())
+        // Example: 5 March 2026 at 14:07:09 gives pic_20260305_140709.png.
+        val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(Date())
         val imageFile = File(file, "pic_$timeStamp.png")
 
         Log.d("MYTAGGY","FILE ${imageFile.absolutePath}")

@@ -91,12 +91,14 @@ class LocalMaskProcessingDataSourceImpl(val context: Context) :
         val x_m = Bitmap.createScaledBitmap(bm, o_bmp.width, o_bmp.height, true);
         val maskFile = File(context.getExternalFilesDir("imageDir"), "localmask.png");
         try {
-            val fos = FileOutputStream(maskFile)
-            x_m.compress(Bitmap.CompressFormat.PNG, 100, fos)
-            fos.flush()
-            fos.close()
+            FileOutputStream(maskFile).use { fos ->
+                x_m.compress(Bitmap.CompressFormat.PNG, 100, fos)
+                fos.flush()
+            }
         } catch (e: IOException) {
             e.printStackTrace()
+            // No mask file was written, so the mask fails.
+            throw e
         }
         return Image("file://" + maskFile.absolutePath)
     }

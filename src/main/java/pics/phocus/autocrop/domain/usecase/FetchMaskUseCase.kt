@@ -72,7 +72,8 @@ class FetchMaskUseCase(
                 return@launch
             }
             try {
-                // At most RETRY_COUNT (50) status checks follow the initial processMask call.
+                // At most RETRY_COUNT (50) status checks follow the initial processMask call; then
+                // the mask has failed.
                 repeat(RETRY_COUNT) {
                     val dto = maskRepository.checkMask(userId)
                     // Checked only after the next checkMask call, so the sixth response that is
@@ -100,6 +101,9 @@ class FetchMaskUseCase(
                         delay(time)
                     }
                 }
+                // Still not processed after the last check.
+                onError(MaskProcessingFailedException())
+                interpolatorJob.cancelAndJoin()
             } catch (e: Exception) {
                 onError(e)
                 interpolatorJob.cancelAndJoin()

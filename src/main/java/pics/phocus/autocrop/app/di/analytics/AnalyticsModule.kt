@@ -2,7 +2,7 @@ package pics.phocus.autocrop.app.di.analytics
 
 import android.content.Context
 import com.google.android.play.core.review.ReviewManager
-import com.google.android.play.core.review.testing.FakeReviewManager
+import com.google.android.play.core.review.ReviewManagerFactory
 import com.google.firebase.analytics.FirebaseAnalytics
 import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.module
@@ -21,6 +21,6 @@ val analyticsModule = module {
     }
 
     single<ReviewManager> {
-        FakeReviewManager(get<Context>())
+        ReviewManagerFactory.create(get<Context>())
     }
 }

@@ -203,6 +203,7 @@ public final class WorkspaceView extends View
 
             // Start the progress animation
             EditorAnimator animation = editor.progressAnimation;
+            animation.animator.removeAllUpdateListeners();
             animation.animator.addUpdateListener(new AnimatorUpdater(animation));
             ValueAnimator animator = animation.animator;
             animator.setInterpolator(new DecelerateInterpolator());

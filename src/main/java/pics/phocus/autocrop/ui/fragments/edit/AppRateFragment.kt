@@ -50,8 +50,8 @@ class AppRateFragment : Fragment() {
     }
 
     private fun initUI() {
-        // The please-rate state is shown first.
-        showPleaseRate()
+        // The yes/no question is shown first.
+        showAppRateText()
         requireView().findViewById<MaterialButton>(R.id.button_yes)
             .setOnClickListener {
                 analyticsManager.logEvent(AnalyticsEvent.APP_RATE_GOOD_RATE)

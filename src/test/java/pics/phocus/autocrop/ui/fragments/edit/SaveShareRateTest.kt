@@ -22,6 +22,10 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import com.google.android.play.core.review.ReviewManager
+import com.google.android.play.core.review.testing.FakeReviewManager
+import org.koin.core.context.loadKoinModules
+import org.koin.dsl.module
 import org.koin.java.KoinJavaComponent
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -131,8 +135,10 @@ class SaveShareRateTest {
         // (The stream is left open: closing it needs java.io opened to reflection on this JDK.)
     }
 
-    @Test fun rateOpensOnSaveAfterThresholdsCloseHidesItRateForbidsIt() {
+    @Test fun rateAsksOnSaveAfterThresholdsCloseHidesItYesThenRateForbidsIt() {
         openEdit()
+        // Play's review service is not on this machine; its library's fake stands in for it.
+        loadKoinModules(module(override = true) { single<ReviewManager> { FakeReviewManager(activity) } })
         shadowOf(activity.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val prefs = koin<SharedPreferences>()
         val top = Navigation.findNavController(activity, R.id.edit_top_nav_host_fragment)
@@ -150,11 +156,16 @@ class SaveShareRateTest {
         assertNotEquals(R.id.app_rate_fragment, top.currentDestination!!.id)
         tap(4)
         waitFor { top.currentDestination!!.id == R.id.app_rate_fragment }
+        // The yes/no question comes first.
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.button_no).visibility)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.button_rate).visibility)
         activity.findViewById<View>(R.id.button_close).performClick()
         waitFor { top.currentDestination!!.id == R.id.empty_fragment }
         returningUser(3)
         tap(4)
         waitFor { top.currentDestination!!.id == R.id.app_rate_fragment }
+        activity.findViewById<View>(R.id.button_yes).performClick()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.button_rate).visibility)
         activity.findViewById<View>(R.id.button_rate).performClick()
         // The save ends too, so no write of this test lands in the next one's folders.
         waitFor { prefs.getBoolean("app_rate_never_show", false) && top.currentDestination!!.id == R.id.empty_fragment && placeholder() == View.GONE }

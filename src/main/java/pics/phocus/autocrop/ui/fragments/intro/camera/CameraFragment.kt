@@ -136,10 +136,10 @@ class CameraFragment : Fragment() {
             logDebug("on surface texture updated")
         }
 
-        // Returning false tells TextureView not to release the SurfaceTexture itself.
+        // Returning true lets TextureView release the SurfaceTexture; the camera is closed on pause.
         override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
             logDebug("on surface texture destroyed")
-            return false
+            return true
         }
     }
 

@@ -45,8 +45,9 @@ class GalleryListAdapter(
             for (key in (payloads[0] as Bundle).keySet()) {
                 when (key) {
                     "url" -> {
-                        holder.view.setOnClickListener { onClickItem(photos[position]) }
-                        loadImage(holder, photos[position])
+                        val item = photos[position]
+                        holder.view.setOnClickListener { onClickItem(item) }
+                        loadImage(holder, item)
                     }
                 }
             }
