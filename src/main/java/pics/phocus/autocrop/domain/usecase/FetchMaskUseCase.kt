@@ -101,9 +101,8 @@ class FetchMaskUseCase(
                         delay(time)
                     }
                 }
-                // Still not processed after the last check.
-                onError(MaskProcessingFailedException())
-                interpolatorJob.cancelAndJoin()
+                // Still not processed after the last check; the catch below reports it.
+                throw MaskProcessingFailedException()
             } catch (e: Exception) {
                 onError(e)
                 interpolatorJob.cancelAndJoin()
