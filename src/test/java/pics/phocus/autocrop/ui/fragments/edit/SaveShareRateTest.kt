@@ -55,7 +55,7 @@ class SaveShareRateTest {
 
     private inline fun <reified T : Any> koin(): T = KoinJavaComponent.get(T::class.java)
 
-    /** Starts the app with a cropped red square on white in the cache and opens edit. */
+    /** Starts the app with a cropped red square on white in the cache and opens edit, until its mask is in. */
     private fun openEdit() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         // The gallery's read request was answered before; a pending one would take edit's answer.
@@ -67,7 +67,8 @@ class SaveShareRateTest {
         }
         val bytes = ByteArrayOutputStream().also { photo.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
         openEdit(activity, bytes)
-        waitFor { activity.findViewById<WorkspaceView>(R.id.workspace_view)?.originalBitmap != null }
+        // Until its mask arrives the subject is veiled; the tests save what the user sees after.
+        waitFor { activity.findViewById<WorkspaceView>(R.id.workspace_view)?.run { originalBitmap != null && maskBitmap != null } == true }
     }
 
     /** Taps the edit screen's button at [position] (4 save, 5 share). */
