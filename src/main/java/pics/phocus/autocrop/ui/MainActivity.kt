@@ -75,10 +75,10 @@ class MainActivity : AppCompatActivity() {
         layoutParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID
         layoutParams.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
         layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
-        // Falls back to -1 when the nav host has no view yet; the !! throws if the fragment is
+        // Falls back to UNSET when the nav host has no view yet; the !! throws if the fragment is
         // absent.
         layoutParams.topToBottom =
-            supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.view?.id ?: -1
+            supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.view?.id ?: ConstraintLayout.LayoutParams.UNSET
         layoutParams.bottomMargin = resources.getDimensionPixelSize(R.dimen.default_margin)
 
         findViewById<ConstraintLayout>(R.id.root_layout).addView(adView, layoutParams)
@@ -110,14 +110,13 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun setupNavController() {
-        val navHostFragment =
+        navController =
             Navigation.findNavController(
                 this,
                 R.id.nav_host_fragment
             )
-        navController = navHostFragment
         // The toolbar is visible only on crop_fragment.
-        navHostFragment.addOnDestinationChangedListener { controller, destination, arguments ->
+        navController.addOnDestinationChangedListener { controller, destination, arguments ->
             when (destination.id) {
                 R.id.gallery_fragment -> findViewById<Toolbar>(R.id.toolbar).visibility = View.GONE
                 R.id.crop_fragment -> {

@@ -98,10 +98,10 @@ class ImageCacheDataSourceImpl(
     }
 
     override suspend fun saveResultImage(bitmap: Bitmap): File {
-        val file = getExternalImageStorageDir()
+        val dir = getExternalImageStorageDir()
         // Example: 5 March 2026 at 14:07:09 gives pic_20260305_140709.png.
         val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(Date())
-        val imageFile = File(file, "pic_$timeStamp.png")
+        val imageFile = File(dir, "pic_$timeStamp.png")
 
         Log.d("MYTAGGY","FILE ${imageFile.absolutePath}")
         FileOutputStream(imageFile).use {

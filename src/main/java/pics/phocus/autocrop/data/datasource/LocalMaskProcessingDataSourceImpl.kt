@@ -49,8 +49,8 @@ class LocalMaskProcessingDataSourceImpl(val context: Context) :
         }
 
         val config = MobileConfig()
-        val modelPath = realModelDirPath + File.separator + "modnetmodel.nb"
-        config.modelFromFile = modelPath
+        val modelFilePath = realModelDirPath + File.separator + "modnetmodel.nb"
+        config.modelFromFile = modelFilePath
         config.threads = 1
         config.powerMode = PowerMode.LITE_POWER_HIGH
         paddlePredictor = PaddlePredictor.createPaddlePredictor(config)
@@ -66,33 +66,36 @@ class LocalMaskProcessingDataSourceImpl(val context: Context) :
             return Image()
         }
 
-        val o_bmp = BitmapFactory.decodeFile(bitmapPath.absolutePath)
+        val originalBitmap = BitmapFactory.decodeFile(bitmapPath.absolutePath)
         // Stretches to 256x256 regardless of aspect ratio; the mask is later scaled back to the
         // original size.
-        val m_bmp =
-            Bitmap.createScaledBitmap(o_bmp, inputShape[3].toInt(), inputShape[2].toInt(), true)
+        val inputBitmap =
+            Bitmap.createScaledBitmap(
+                originalBitmap, inputShape[3].toInt(), inputShape[2].toInt(), true
+            )
 
         val inputTensor = paddlePredictor!!.getInput(0)
         inputTensor.resize(inputShape)
 
-        // Order matters: to_array writes raw 0..255 values and normalize rescales them in place to
-        // -1..1, so 0 becomes -1, 127.5 becomes 0 and 255 becomes 1.
-        to_array(m_bmp)
+        // Order matters: fillInputData writes raw 0..255 values and normalize rescales them in
+        // place to -1..1, so 0 becomes -1, 127.5 becomes 0 and 255 becomes 1.
+        fillInputData(inputBitmap)
         normalize()
         inputTensor.setData(inputData)
 
         paddlePredictor!!.run()
 
         val outputTensor = paddlePredictor?.getOutput(0)
-        val outputData = outputTensor!!.floatData;
-        val shape = outputTensor!!.shape()
+        val outputData = outputTensor!!.floatData
+        val shape = outputTensor.shape()
 
         val bm: Bitmap = floatArrayToBitmap(outputData.toList(), shape[3].toInt(), shape[2].toInt())
-        val x_m = Bitmap.createScaledBitmap(bm, o_bmp.width, o_bmp.height, true);
-        val maskFile = File(context.getExternalFilesDir("imageDir"), "localmask.png");
+        val maskBitmap =
+            Bitmap.createScaledBitmap(bm, originalBitmap.width, originalBitmap.height, true)
+        val maskFile = File(context.getExternalFilesDir("imageDir"), "localmask.png")
         try {
             FileOutputStream(maskFile).use { fos ->
-                x_m.compress(Bitmap.CompressFormat.PNG, 100, fos)
+                maskBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
                 fos.flush()
             }
         } catch (e: IOException) {
@@ -113,7 +116,7 @@ class LocalMaskProcessingDataSourceImpl(val context: Context) :
     }
 
     // Writes the pixels in planar CHW order: all red, then all green, then all blue
-    private fun to_array(inputImage: Bitmap) {
+    private fun fillInputData(inputImage: Bitmap) {
         val width: Int = inputShape[3].toInt()
         val height: Int = inputShape[2].toInt()
         val d = floatArrayOf(0F, 1F, 2F)
@@ -126,10 +129,10 @@ class LocalMaskProcessingDataSourceImpl(val context: Context) :
                 val rf = Color.red(pixel).toFloat()
                 val gf = Color.green(pixel).toFloat()
                 val bf = Color.blue(pixel).toFloat()
-                val datas = floatArrayOf(rf, gf, bf)
-                inputData[i * width + j + index[0]] = datas[d[0].toInt()]
-                inputData[i * width + j + index[1]] = datas[d[1].toInt()]
-                inputData[i * width + j + index[2]] = datas[d[2].toInt()]
+                val rgb = floatArrayOf(rf, gf, bf)
+                inputData[i * width + j + index[0]] = rgb[d[0].toInt()]
+                inputData[i * width + j + index[1]] = rgb[d[1].toInt()]
+                inputData[i * width + j + index[2]] = rgb[d[2].toInt()]
             }
         }
     }
@@ -147,12 +150,11 @@ class LocalMaskProcessingDataSourceImpl(val context: Context) :
         val minA = floatArrayList.min()
         // Min-max scaling to 0..255; eps keeps a constant output from dividing by zero, giving 0
         // everywhere. With min 0.2 and max 0.6, a value of 0.4 maps to about 127.5.
-        val totalsrc = maxA - minA + eps
+        val range = maxA - minA + eps
 
         var i = 0
         for (x in floatArrayList) {
-            val base: Float
-            base = (x - minA) / totalsrc * 255f
+            val base = (x - minA) / range * 255f
 
             val a: Float
             // Above 180 is fully opaque and below 70 fully transparent; values between keep their

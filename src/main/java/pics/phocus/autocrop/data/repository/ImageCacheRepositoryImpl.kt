@@ -29,7 +29,7 @@ class ImageCacheRepositoryImpl(
      * storage directory is deleted. If one fails, its await rethrows and that directory is kept.
      */
     override suspend fun clearImageCache(coroutineScope: CoroutineScope) {
-        val typeId = coroutineScope.async {
+        val sourceId = coroutineScope.async {
             imageCacheDataSource.removeImageCache(ImageCacheType.SOURCE)
         }
         val imageMaskId = coroutineScope.async {
@@ -41,7 +41,7 @@ class ImageCacheRepositoryImpl(
         val resizedId = coroutineScope.async {
             imageCacheDataSource.removeImageCache(ImageCacheType.RESIZED)
         }
-        typeId.await()
+        sourceId.await()
         imageMaskId.await()
         croppedId.await()
         resizedId.await()
@@ -77,8 +77,8 @@ class ImageCacheRepositoryImpl(
     }
 
     override fun getCroppedImage(): Image? {
-        val sourceImageCache = imageCacheDataSource.getImageCache(ImageCacheType.CROPPED)
-        return if (sourceImageCache != null) Image(url = sourceImageCache.url) else null
+        val croppedImageCache = imageCacheDataSource.getImageCache(ImageCacheType.CROPPED)
+        return if (croppedImageCache != null) Image(url = croppedImageCache.url) else null
     }
 
     override suspend fun saveResizedImage(resizeFrom: ImageCacheType) {
@@ -103,8 +103,8 @@ class ImageCacheRepositoryImpl(
     }
 
     override fun getResizedImage(): Image? {
-        val sourceImageCache = imageCacheDataSource.getImageCache(ImageCacheType.RESIZED)
-        return if (sourceImageCache != null) Image(url = sourceImageCache.url) else null
+        val resizedImageCache = imageCacheDataSource.getImageCache(ImageCacheType.RESIZED)
+        return if (resizedImageCache != null) Image(url = resizedImageCache.url) else null
     }
 
     override suspend fun saveResultBitmap(bitmap: Bitmap): File =

@@ -117,15 +117,15 @@ class BackgroundListFragment : Fragment() {
      *
      * @param position an item position
      * @param itemGroup a cover's collection which is needed for expanding or collapsing
-     * @param backgroundImage a background image info
+     * @param coverItem the tapped cover item
      */
     private fun onClickCoverItem(
             position: Int,
-            backgroundImage: CoverPictureItem,
+            coverItem: CoverPictureItem,
             itemGroup: Expandable
     ) {
         logDebug("Click cover picture item $position")
-        backgroundImageViewModel.onClickCover(position, backgroundImage.coverImage, itemGroup)
+        backgroundImageViewModel.onClickCover(position, coverItem.coverImage, itemGroup)
         // Keeps only the tapped cover's group expanded.
         backgroundImageViewModel.collapseAllGroupsExcept(position)
     }

@@ -28,7 +28,7 @@ class MaskSettingsFragment : Fragment() {
   private val analyticsManager: AnalyticsManager by inject()
 
   override fun onAttach(context: Context) {
-    bindMaskSettingsViewMode()
+    bindMaskSettingsViewModel()
     super.onAttach(context)
   }
 
@@ -50,7 +50,7 @@ class MaskSettingsFragment : Fragment() {
     }
   }
 
-  private fun bindMaskSettingsViewMode() {
+  private fun bindMaskSettingsViewModel() {
     maskSettingsViewModel.blurRadiusPercent.run {
       // Clearing this fragment's earlier observers first means attaching again never leaves two
       // observers writing to the seek bar.

@@ -86,10 +86,10 @@ class GalleryFragment : Fragment() {
     private fun requestReadPermission(): Boolean {
         var isPermissionGranted = false
 
-        val internalStoragePermission = ContextCompat.checkSelfPermission(
+        val readStoragePermission = ContextCompat.checkSelfPermission(
             context!!, READ_EXTERNAL_STORAGE)
 
-        if (internalStoragePermission != PackageManager.PERMISSION_GRANTED) {
+        if (readStoragePermission != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(arrayOf(READ_EXTERNAL_STORAGE), PERMISSION_REQUEST_READ_EXTERNAL_STORAGE)
         } else {
             isPermissionGranted = true
@@ -106,7 +106,7 @@ class GalleryFragment : Fragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_GET_IMAGE && resultCode == Activity.RESULT_OK) {
-            (data?.data)?.also { uri -> sourceViewModel.saveSourceImageUri(uri) }
+            data?.data?.also { uri -> sourceViewModel.saveSourceImageUri(uri) }
         } else if (requestCode == REQUEST_TAKE_PICTURE && resultCode == Activity.RESULT_OK) {
             // The camera writes into the file passed as EXTRA_OUTPUT, so the URI is rebuilt from
             // the file saved before launch rather than read from data.
