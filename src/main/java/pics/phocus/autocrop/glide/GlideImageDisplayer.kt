@@ -27,7 +27,7 @@ class GlideImageDisplayer: ImageDisplayer {
 
         // RGB_565 uses 2 bytes per pixel instead of 4 and has no alpha, so transparent images lose
         // their transparency.
-        requestOptions = requestOptions.format(DecodeFormat.PREFER_RGB_565) as RequestOptions
+        requestOptions = requestOptions.format(DecodeFormat.PREFER_RGB_565)
         // Timeout in milliseconds: 10000 means 10 seconds.
         requestOptions = requestOptions.timeout(10000)
 
@@ -58,7 +58,7 @@ class GlideImageDisplayer: ImageDisplayer {
         placeholderResId?.let { requestOptions = requestOptions.placeholder(it) }
         errorStubResId?.let { requestOptions = requestOptions.error(it) }
 
-        requestOptions = requestOptions.format(DecodeFormat.PREFER_RGB_565) as RequestOptions
+        requestOptions = requestOptions.format(DecodeFormat.PREFER_RGB_565)
         requestOptions = requestOptions.timeout(10000)
 
         Glide.with(target)
@@ -104,7 +104,7 @@ class GlideImageDisplayer: ImageDisplayer {
         placeholderResId?.let { requestOptions = requestOptions.placeholder(it) }
         errorStubResId?.let { requestOptions = requestOptions.error(it) }
 
-        requestOptions = requestOptions.format(DecodeFormat.PREFER_RGB_565) as RequestOptions
+        requestOptions = requestOptions.format(DecodeFormat.PREFER_RGB_565)
         requestOptions = requestOptions.timeout(10000)
 
         Glide.with(target)

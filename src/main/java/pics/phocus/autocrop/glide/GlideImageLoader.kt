@@ -106,7 +106,7 @@ class GlideImageLoader: ImageLoader {
                 builder.submit(sizeOfAImage, sizeOfAImage)
             }
 
-        return future;
+        return future
     }
 
     /**
@@ -133,6 +133,6 @@ class GlideImageLoader: ImageLoader {
                 builder.submit(sizeOfAImage, sizeOfAImage)
             }
 
-        return future;
+        return future
     }
 }

@@ -91,8 +91,7 @@ class BackgroundImageViewModel(
                 if (group == exceptedGroup) {
                     continue
                 }
-                val expandableGroup = (group as? ExpandableGroup)
-                expandableGroup?.let {
+                (group as? ExpandableGroup)?.let {
                     logDebug("group $it is expanded? ${it.isExpanded}")
                     if (it.isExpanded) {
                         allExpandedGroup.add(it)

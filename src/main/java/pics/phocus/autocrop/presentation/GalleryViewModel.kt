@@ -59,7 +59,7 @@ class GalleryViewModel(
     fun saveCameraFile() : File {
         val file = galleryRepository.saveCameraFile()
         mCameraFile.value = file
-        return file;
+        return file
     }
 
     private fun onFetchImagesFromGallery(images: List<GalleryImage>) {

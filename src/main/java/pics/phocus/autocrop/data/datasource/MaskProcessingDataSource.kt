@@ -8,7 +8,7 @@ import pics.phocus.autocrop.domain.entity.EstimatedTime
 interface MaskProcessingDataSource {
     suspend fun processMask(userId: String?, isPro: Boolean): EstimatedTime
 
-    suspend fun cancelMask(userId: String?): Unit;
+    suspend fun cancelMask(userId: String?)
 
     suspend fun checkMask(userId: String?): EstimatedTime
 }

@@ -15,8 +15,8 @@ import pics.phocus.autocrop.logging.logDebug
 
 class UploadProgressRequestBody(
     private val file: File,
-    private val onProgress: Function1<Int, Unit>,
-    private val onError: Function1<Throwable, Unit>
+    private val onProgress: (Int) -> Unit,
+    private val onError: (Throwable) -> Unit
 ) : RequestBody() {
 
     override fun contentType(): MediaType? = MediaType.parse("image/jpeg")
@@ -38,13 +38,13 @@ class UploadProgressRequestBody(
                 val read = inputStream.read(buffer)
                 // Progress is capped at 99 while the upload is still running
                 val progress = if (length != 0L) min(100 * bytesWritten / length, 99L).toInt() else 0
-                onProgress.invoke(progress)
+                onProgress(progress)
                 if (read < 0) break
                 bytesWritten += read
                 sink.write(buffer, 0, read)
             }
         } catch (ioException: IOException) {
-            onError.invoke(ioException)
+            onError(ioException)
         } finally {
             inputStream.close()
         }

@@ -31,7 +31,7 @@ class MaskRepositoryImpl(
     override suspend fun uploadImage(image: Image, onProgress: (Int) -> Unit, onError: (Throwable) -> Unit): String {
         // A null url throws here. Without a "file:" prefix, substringAfter returns the whole
         // string, so plain paths also work.
-        val file = java.io.File(image.url!!.substringAfter("file:"))
+        val file = File(image.url!!.substringAfter("file:"))
         // Runs to completion before returning. onProgress and onError are never called.
         localProcessedImage = localMaskProcessingDataSource.processMask(file)
         return "local"

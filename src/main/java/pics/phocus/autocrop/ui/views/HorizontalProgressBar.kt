@@ -43,9 +43,9 @@ class HorizontalProgressBar : ConstraintLayout {
      * value, so 150 gives "<label>: 150%".
      */
     fun setProgress(progress: Int) {
-        this.findViewById<ContentLoadingProgressBar>(R.id.progress_bar).progress = progress
-        this.findViewById<AppCompatTextView>(R.id.progress_text).text =
-            this.context.resources.getString(R.string.progress_label) + ": " + progress + "%"
+        findViewById<ContentLoadingProgressBar>(R.id.progress_bar).progress = progress
+        findViewById<AppCompatTextView>(R.id.progress_text).text =
+            context.resources.getString(R.string.progress_label) + ": " + progress + "%"
     }
 
     /**

@@ -167,17 +167,17 @@ class WorkspaceView : View, View.OnTouchListener {
     set(bitmap) {
       backgroundSubview.bitmap = bitmap
       backgroundSubview.scaleToFit(
-        getWidth(), getHeight(), ImageView.ScaleType.CENTER_CROP
+        width, height, ImageView.ScaleType.CENTER_CROP
       )
     }
 
   var originalBitmap: Bitmap?
     get() = originalSubview.bitmap
     set(bitmap) {
-      logDebug("set original bitmap " + bitmap?.width + " " + bitmap?.height);
+      logDebug("set original bitmap " + bitmap?.width + " " + bitmap?.height)
       originalSubview.bitmap = bitmap
       originalSubview.scaleToFit(
-        getWidth(), getHeight(), ImageView.ScaleType.FIT_CENTER
+        width, height, ImageView.ScaleType.FIT_CENTER
       )
       // The animation starts only when a bitmap is set and no mask is there yet; setting a mask
       // stops it.
@@ -191,7 +191,7 @@ class WorkspaceView : View, View.OnTouchListener {
     set(maskBitmap) {
       originalSubview.maskBitmap = maskBitmap
       originalSubview.scaleToFit(
-        getWidth(), getHeight(), ImageView.ScaleType.FIT_CENTER
+        width, height, ImageView.ScaleType.FIT_CENTER
       )
       originalSubview.stopAnimation()
       invalidate()
@@ -214,9 +214,9 @@ class WorkspaceView : View, View.OnTouchListener {
         checkerBoardPaint
       )
     } else {
-      logDebug("bitmap background " + backgroundSubview.bitmap?.width + " " + backgroundSubview.bitmap?.height);
-      logDebug("bitmap original " + originalSubview.bitmap?.width + " " + originalSubview.bitmap?.height);
-      logDebug("created canvas " + canvas.width + " " + canvas.height);
+      logDebug("bitmap background " + backgroundSubview.bitmap?.width + " " + backgroundSubview.bitmap?.height)
+      logDebug("bitmap original " + originalSubview.bitmap?.width + " " + originalSubview.bitmap?.height)
+      logDebug("created canvas " + canvas.width + " " + canvas.height)
     }
 
     // The background is drawn first so the masked original lies on top.
@@ -247,7 +247,7 @@ class WorkspaceView : View, View.OnTouchListener {
   }
 
   fun updateMaskSizeOffsetPercent(offsetPercent: Int) {
-    originalSubview.updateMaskSizeOffsetPercent(offsetPercent);
+    originalSubview.updateMaskSizeOffsetPercent(offsetPercent)
   }
 
   fun dispose() {

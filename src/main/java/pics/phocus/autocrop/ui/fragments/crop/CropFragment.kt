@@ -250,7 +250,7 @@ class CropFragment : Fragment() {
             // The action is only known from the crop destination; if the current destination lacks
             // it, the edit destination is opened directly by id.
             findNavController().navigate(R.id.action_crop_fragment_to_edit_fragment)
-        } catch (ex: java.lang.IllegalArgumentException) {
+        } catch (ex: IllegalArgumentException) {
             findNavController().navigate(R.id.edit_fragment)
         }
     }

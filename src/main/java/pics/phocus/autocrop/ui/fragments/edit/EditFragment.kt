@@ -293,7 +293,7 @@ class EditFragment : Fragment() {
 
     private fun continueSavingResult() {
         // With no cached file the save is reported as failed rather than dropped.
-        this.savedFile?.let { saveResult(it) }
+        savedFile?.let { saveResult(it) }
             ?: handleSavedResultError(SavedResultError(IllegalStateException("Saved file is lost:("), toShare = false))
     }
 
@@ -325,9 +325,9 @@ class EditFragment : Fragment() {
             // The view spans the full width and is centred vertically. For a 1080 x 1920 container
             // and ratio 1.0, the height is 1080 and translationY is (1920 - 1080) / 2 = 420.
             val newHeight = (containerWidth.toFloat() / ratio).toInt()
-            requireView().workspace_view.translationX = 0.toFloat()
+            requireView().workspace_view.translationX = 0f
             requireView().workspace_view.translationY =
-                ((containerHeight - newHeight).toFloat() / 2.toFloat())
+                ((containerHeight - newHeight).toFloat() / 2f)
 
             workspaceLayoutParams.width = containerWidth
             workspaceLayoutParams.height = newHeight
@@ -442,8 +442,8 @@ class EditFragment : Fragment() {
             // loading failure.
             observe(this@EditFragment, Observer { throwable ->
                 when (throwable) {
-                    is NoConnectivityException -> showError(getResources().getString(R.string.error_no_connectivity))
-                    else -> showError(getResources().getString(R.string.error_load_mask_image))
+                    is NoConnectivityException -> showError(resources.getString(R.string.error_no_connectivity))
+                    else -> showError(resources.getString(R.string.error_load_mask_image))
                 }
             })
         }
@@ -723,7 +723,7 @@ class EditFragment : Fragment() {
                 task.exception?.let { exception ->
                     val errorMessage = exception.message
                     // Failures without a message are not logged.
-                    if (errorMessage != null) logError(exception as Throwable, errorMessage)
+                    if (errorMessage != null) logError(exception, errorMessage)
                 }
             }
         }

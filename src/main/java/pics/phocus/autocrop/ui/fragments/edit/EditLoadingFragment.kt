@@ -1,6 +1,5 @@
 package pics.phocus.autocrop.ui.fragments.edit
 
-import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -58,7 +57,7 @@ class EditLoadingFragment : Fragment() {
 
     private fun hide() {
         Navigation.findNavController(
-            requireActivity() as Activity,
+            requireActivity(),
             R.id.edit_top_nav_host_fragment
         ).navigate(R.id.empty_fragment)
     }

@@ -75,10 +75,10 @@ public final class ConfigFragment extends Fragment {
       try {
          // The market URI is tried first. An ActivityNotFoundException switches to the https
          // listing, and an exception from that second call is not caught here.
-         startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + requireContext().getPackageName())));
+         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + requireContext().getPackageName())));
       } catch (ActivityNotFoundException e) {
          // No store app is installed, so the listing is opened in the browser
-         startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + requireContext().getPackageName())));
+         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + requireContext().getPackageName())));
       }
 
    }

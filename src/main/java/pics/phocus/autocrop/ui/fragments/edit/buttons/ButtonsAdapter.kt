@@ -27,7 +27,7 @@ class ButtonsAdapter : RecyclerView.Adapter<BaseButtonViewHolder>() {
     fun setEditMode(editMode: EditMode) {
         items.forEach { item ->
             (item as? RegularButtonItem)?.highlighted =
-                item is RegularButtonItem && (item as RegularButtonItem).editMode == editMode
+                item is RegularButtonItem && item.editMode == editMode
         }
 
         notifyDataSetChanged()
