@@ -70,7 +70,7 @@ class RecordingSession : ShadowCameraCaptureSessionImpl() {
     companion object { val repeating = mutableListOf<Pair<CameraDevice, CaptureRequest>>() }
 }
 
-/** J15: the in-app camera screen, hosted directly in MainActivity (nothing navigates to it). */
+/** The in-app camera screen, hosted directly in MainActivity (nothing navigates to it). */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [RecordingSession::class])
 class CameraFragmentTest {

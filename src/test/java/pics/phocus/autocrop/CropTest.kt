@@ -45,7 +45,7 @@ private fun assertColor(expected: Int, bitmap: Bitmap, x: Int, y: Int) {
     assertTrue("pixel ($x,$y) ${Integer.toHexString(p)}", close)
 }
 
-/** J6: a shared image opens in crop; rotate, flip and a corner drag choose what Next saves. */
+/** A shared image opens in crop; rotate, flip and a corner drag choose what Next saves. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CropScreenTest {

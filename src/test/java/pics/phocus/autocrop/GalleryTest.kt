@@ -66,7 +66,7 @@ class MediaStoreStandIn : ContentProvider() {
     override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
 }
 
-/** J2-J5: a photo reaches crop from the gallery grid, the picker, the camera app or a share. */
+/** A photo reaches crop from the gallery grid, the picker, the camera app or a share. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class GalleryTest {
@@ -118,7 +118,7 @@ class GalleryTest {
         assertTrue(listOf(16, 8, 0).all { abs((shown shr it and 255) - (color shr it and 255)) < 8 })
     }
 
-    @Test fun j2GalleryListsImagesNewestFirstAfterGrantAndTapOpensCrop() {
+    @Test fun galleryListsImagesNewestFirstAfterGrantAndTapOpensCrop() {
         addImage(1, 100, 40, 30, Color.RED)
         val newest = addImage(2, 200, 30, 50, Color.BLUE)
         val activity = start()
@@ -131,7 +131,7 @@ class GalleryTest {
         assertCropShows(activity, Uri.fromFile(newest), 30, 50, Color.BLUE)
     }
 
-    @Test fun j3PickedImageOpensInCrop() {
+    @Test fun pickedImageOpensInCrop() {
         addImage(5, 100, 20, 10, Color.GREEN)
         grantRead()
         val activity = start()
@@ -143,7 +143,7 @@ class GalleryTest {
         assertCropShows(activity, picked, 20, 10, Color.GREEN)
     }
 
-    @Test fun j4CameraPhotoOpensInCrop() {
+    @Test fun cameraPhotoOpensInCrop() {
         grantRead()
         val activity = start()
         activity.findViewById<View>(R.id.button_camera_open).performClick()
@@ -159,7 +159,7 @@ class GalleryTest {
         assertCropShows(activity, output, 16, 12, Color.YELLOW)
     }
 
-    @Test fun j5SharedImageOpensInCropAndSendWithoutImageShowsError() {
+    @Test fun sharedImageOpensInCropAndSendWithoutImageShowsError() {
         addImage(3, 100, 12, 24, Color.CYAN)
         grantRead()
         val shared = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 3)

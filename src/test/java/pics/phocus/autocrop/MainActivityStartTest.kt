@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import pics.phocus.autocrop.ui.MainActivity
 
-/** J1: the app starts to the gallery, or to the config screen when the server forces an update. */
+/** The app starts to the gallery, or to the config screen when the server forces an update. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityStartTest {
     @get:Rule val folder = TemporaryFolder()

@@ -41,7 +41,7 @@ import pics.phocus.autocrop.openEdit
 import pics.phocus.autocrop.startApp
 import pics.phocus.autocrop.waitFor
 
-/** J9-J11 on the edit screen, and the workspace's display and touch rules. */
+/** The edit screen's brush, mask and ratio panels, and the workspace's display and touch rules. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

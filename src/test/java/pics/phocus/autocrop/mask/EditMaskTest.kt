@@ -38,7 +38,7 @@ import pics.phocus.autocrop.openEdit
 import pics.phocus.autocrop.startApp
 import pics.phocus.autocrop.waitFor
 
-/** J7: edit makes the mask on the device from the cropped image and shows it on the workspace. */
+/** Edit makes the mask on the device from the cropped image and shows it on the workspace. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class EditMaskTest {

@@ -36,7 +36,7 @@ import pics.phocus.autocrop.openEdit
 import pics.phocus.autocrop.startApp
 import pics.phocus.autocrop.waitFor
 
-/** J8: the backgrounds panel of the edit screen. */
+/** The backgrounds panel of the edit screen. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class BackgroundListTest {

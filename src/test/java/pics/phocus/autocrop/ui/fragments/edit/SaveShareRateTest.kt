@@ -45,7 +45,7 @@ import pics.phocus.autocrop.waitFor
 import java.io.ByteArrayOutputStream
 import java.io.File
 
-/** J12 save, J13 share, J14 rate prompt, run from the edit screen's save and share buttons. */
+/** Save, share and the rate prompt, run from the edit screen's save and share buttons. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SaveShareRateTest {
