@@ -11,10 +11,10 @@ class RotationGestureDetector(private val listener: OnRotationGestureListener) {
         fun onRotate(deltaAngle: Float)
     }
 
-    private var fX = 0f
-    private var fY = 0f
-    private var sX = 0f
-    private var sY = 0f
+    private var bX = 0f
+    private var bY = 0f
+    private var aX = 0f
+    private var aY = 0f
     private var pointerIdA = INVALID_POINTER_ID
     private var pointerIdB = INVALID_POINTER_ID
 
@@ -28,12 +28,12 @@ class RotationGestureDetector(private val listener: OnRotationGestureListener) {
             }
             MotionEvent.ACTION_POINTER_DOWN -> {
                 pointerIdB = event.getPointerId(event.actionIndex)
-                // The tracked line runs from pointer A (s) to pointer B (f). Later moves measure
+                // The tracked line runs from pointer A to pointer B. Later moves measure
                 // rotation against it.
-                sX = event.getX(event.findPointerIndex(pointerIdA))
-                sY = event.getY(event.findPointerIndex(pointerIdA))
-                fX = event.getX(event.findPointerIndex(pointerIdB))
-                fY = event.getY(event.findPointerIndex(pointerIdB))
+                aX = event.getX(event.findPointerIndex(pointerIdA))
+                aY = event.getY(event.findPointerIndex(pointerIdA))
+                bX = event.getX(event.findPointerIndex(pointerIdB))
+                bY = event.getY(event.findPointerIndex(pointerIdB))
             }
             MotionEvent.ACTION_POINTER_UP -> {
                 // When pointer A lifts, pointer B stays down and takes its place.
@@ -47,24 +47,24 @@ class RotationGestureDetector(private val listener: OnRotationGestureListener) {
             MotionEvent.ACTION_MOVE -> {
                 // Rotation needs both pointers. Moves with a single finger down are ignored.
                 if (pointerIdA != INVALID_POINTER_ID && pointerIdB != INVALID_POINTER_ID) {
-                    val nfX = event.getX(event.findPointerIndex(pointerIdB))
-                    val nfY = event.getY(event.findPointerIndex(pointerIdB))
-                    val nsX = event.getX(event.findPointerIndex(pointerIdA))
-                    val nsY = event.getY(event.findPointerIndex(pointerIdA))
+                    val newBX = event.getX(event.findPointerIndex(pointerIdB))
+                    val newBY = event.getY(event.findPointerIndex(pointerIdB))
+                    val newAX = event.getX(event.findPointerIndex(pointerIdA))
+                    val newAY = event.getY(event.findPointerIndex(pointerIdA))
                     
                     val deltaAngle = angleBetweenLines(
-                        fX, fY, sX, sY,
-                        nfX, nfY, nsX, nsY
+                        bX, bY, aX, aY,
+                        newBX, newBY, newAX, newAY
                     )
                     // angleBetweenLines returns old minus new, so negating it reports new minus
                     // old.
                     listener.onRotate(-deltaAngle)
                     // Keeping the new positions makes each callback a delta since the previous
                     // move, not since the gesture began.
-                    sX = nsX
-                    sY = nsY
-                    fX = nfX
-                    fY = nfY
+                    aX = newAX
+                    aY = newAY
+                    bX = newBX
+                    bY = newBY
                 }
             }
         }
@@ -74,11 +74,11 @@ class RotationGestureDetector(private val listener: OnRotationGestureListener) {
 
     // Angle in degrees between the old and new line, normalized to [-180, 180]
     private fun angleBetweenLines(
-        fX: Float, fY: Float, sX: Float, sY: Float,
-        nfX: Float, nfY: Float, nsX: Float, nsY: Float
+        bX: Float, bY: Float, aX: Float, aY: Float,
+        newBX: Float, newBY: Float, newAX: Float, newAY: Float
     ): Float {
-        val angle1 = atan2((fY - sY).toDouble(), (fX - sX).toDouble()).toFloat()
-        val angle2 = atan2((nfY - nsY).toDouble(), (nfX - nsX).toDouble()).toFloat()
+        val angle1 = atan2((bY - aY).toDouble(), (bX - aX).toDouble()).toFloat()
+        val angle2 = atan2((newBY - newAY).toDouble(), (newBX - newAX).toDouble()).toFloat()
         // Example: the old line is at 170° and the new one at -170°. 340 % 360 is 340, which wraps
         // to -20, so onRotate gets 20.
         var angle = (Math.toDegrees((angle1 - angle2).toDouble()).toFloat()) % 360
